@@ -1,0 +1,8 @@
+package com.qualerel.freelang.evenbus;
+
+/**
+ * Event is used to ask about downloading/installing dictionary progress.
+ */
+public class EventBusCheckDictionaryDownloadStatus {
+
+}

@@ -1,0 +1,8 @@
+package com.qualerel.freelang.evenbus;
+
+/**
+ * Event used to remove chosen dictionary
+ */
+public class EventBusUninstallDictionary {
+
+}

@@ -1,0 +1,8 @@
+package com.qualerel.freelang.evenbus;
+
+/*
+ * Event used to show dialog with information about status of audio downloading 
+ */
+public class ShowDownloadingAudioDialog {
+
+}
