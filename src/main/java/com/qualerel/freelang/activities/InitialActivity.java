@@ -17,6 +17,7 @@ import com.qualerel.freelang.data.Dictionaries;
 import com.qualerel.freelang.data.Dictionary;
 import com.qualerel.freelang.data.DictionaryVersion;
 import com.qualerel.freelang.database.FreeLangDBHelper;
+import com.qualerel.freelang.utilities.ConfigFreelang;
 import com.qualerel.freelang.utilities.InternetUtility;
 import com.qualerel.freelang.utilities.StorageHelper;
 
@@ -118,7 +119,7 @@ public class InitialActivity extends Activity {
     			// fail.
     			int serverVersion = -1;
     			try {
-    				dictionaryVersion = new ObjectMapper().readValue(new URL("https://www.dictsite.example/download/android/version.json").openStream(), DictionaryVersion.class);
+    				dictionaryVersion = new ObjectMapper().readValue(new URL(ConfigFreelang.url("https://www.dictsite.example/download/android/version.json")).openStream(), DictionaryVersion.class);
     			} catch (JsonParseException e1) {
     				e1.printStackTrace();
     			} catch (JsonMappingException e1) {
@@ -275,7 +276,7 @@ public class InitialActivity extends Activity {
     			
     			int serverVersion = -1;
     			try {
-    				dictionaryVersion = new ObjectMapper().readValue(new URL("https://www.dictsite.example/download/android/version.json").openStream(), DictionaryVersion.class);
+    				dictionaryVersion = new ObjectMapper().readValue(new URL(ConfigFreelang.url("https://www.dictsite.example/download/android/version.json")).openStream(), DictionaryVersion.class);
     			} catch (JsonParseException e1) {
     				e1.printStackTrace();
     			} catch (JsonMappingException e1) {
@@ -420,7 +421,7 @@ public class InitialActivity extends Activity {
     	// 0. Read json
     	Dictionaries dictionaries = null;
     	try {
-			dictionaries = new ObjectMapper().readValue(new URL("https://www.dictsite.example/download/android/dictionaries.json").openStream(), Dictionaries.class);
+			dictionaries = new ObjectMapper().readValue(new URL(ConfigFreelang.url("https://www.dictsite.example/download/android/dictionaries.json")).openStream(), Dictionaries.class);
 		} catch (JsonParseException e1) {
 			e1.printStackTrace();
 		} catch (JsonMappingException e1) {

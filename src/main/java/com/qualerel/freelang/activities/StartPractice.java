@@ -615,7 +615,7 @@ public class StartPractice extends ActionBarActivity {
 		}
 		ArrayList<String> nekaList = new ArrayList<String>();
 		for (int i = 0; i < destWords.size(); i++) {
-			String trim = destWords.get(i).trim();
+			String trim = destWords.get(i).trim().toLowerCase();
 			nekaList.add(trim);
 
 		}
@@ -635,7 +635,7 @@ public class StartPractice extends ActionBarActivity {
 					Arrays.asList(answer.split(",")));
 			int count =0;
 			for(String s:answerWords){
-				String temp =s.trim();
+				String temp =s.trim().toLowerCase();
 				answerWords.set(count, temp);
 				count++;
 			}

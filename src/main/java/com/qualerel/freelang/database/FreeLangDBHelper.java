@@ -679,8 +679,8 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only rows with is_in_practice 0 are candidates. Each pass lowers number whether or not the
-	 * pick succeeded, so fewer than number words may be added.
+	 * Only rows with is_in_practice 0 are candidates. Each pass lowers number; a pick fails only
+	 * when no candidate is left, so at most that many words are added.
 	 */
 	public void addWordRandomlyInPractice(Dictionary dictionary, int number){
 
@@ -698,13 +698,13 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    res.close();
 	    
 	    Random generator = new Random();
-	    int min = 1;
-	    int max = listOfWords.size();
+	    int min = 0;
+	    int max = listOfWords.size()-1;
 	    int randomNumber;
 
 	    // Picks random words not yet in practice; failed picks are skipped
 	    while(number>0){
-	        // With min 1 and max 4, range is 4, and nextInt(4) + 1 gives a value from 1 to 4.
+	        // With min 0 and max 3, range is 4, and nextInt(4) gives a position from 0 to 3.
 	        int range = max - min + 1;
 	        try {
 	            randomNumber = generator.nextInt(range) + min;

@@ -31,6 +31,7 @@ import com.qualerel.freelang.evenbus.EventBusCancelAudioDownloading;
 import com.qualerel.freelang.evenbus.EventBusCancelDictionaryDownloading;
 import com.qualerel.freelang.evenbus.EventBusCheckAudioDownloadStatus;
 import com.qualerel.freelang.evenbus.EventBusCheckDictionaryDownloadStatus;
+import com.qualerel.freelang.utilities.ConfigFreelang;
 import com.qualerel.freelang.utilities.InternetUtility;
 import com.qualerel.freelang.utilities.JacksonUtilities;
 import com.qualerel.freelang.utilities.StorageHelper;
@@ -546,7 +547,7 @@ public class FragDictionaryList extends Fragment {
         Dictionaries response = null;
         //download dictionary list from the internet
         try {
-            response = new ObjectMapper().readValue(new URL("http://www.dictionary-host.example/download/android/dictionaries.json").openStream(), Dictionaries.class);
+            response = new ObjectMapper().readValue(new URL(ConfigFreelang.url("http://www.dictionary-host.example/download/android/dictionaries.json")).openStream(), Dictionaries.class);
         } catch (JsonParseException e) {
             e.printStackTrace();
         } catch (JsonMappingException e) {
@@ -679,7 +680,7 @@ public class FragDictionaryList extends Fragment {
             DictionaryVersion dictionaryVersion = null;
             //download dictionary list version number from the internet
             try {
-                dictionaryVersion = new ObjectMapper().readValue(new URL("http://www.dictionary-host.example/download/android/version.json").openStream(), DictionaryVersion.class);
+                dictionaryVersion = new ObjectMapper().readValue(new URL(ConfigFreelang.url("http://www.dictionary-host.example/download/android/version.json")).openStream(), DictionaryVersion.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {

@@ -198,13 +198,15 @@ public class ActiveDictionaryFragment extends Fragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+	    // A context menu of the practice tab reaches this fragment first; that tab handles it.
+	    if(!getUserVisibleHint()) return false;
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 	    int position = info.position;
 	    // Branches are chosen by title. The final branch clears the practice flag in both the
 	    // database and the in-memory word.
 	    if(item.getTitle()=="Remove from list"){
 	    	EventBus.getDefault().postSticky(new PracticeListContextMenuRemove());
-	    }else if(item.getTitle()==getResources().getString(R.string.menu_add_item_to_practice_list)){
+	    }else if(String.valueOf(item.getTitle()).equals(getResources().getString(R.string.menu_add_item_to_practice_list))){
 	    	dbHelper.updatePractice(workingDictionary.getTableName(), wordId, 1);
 	    	wordsList.get(position).setIsInPractice(1);
 	    	// Sticky, so a subscriber that registers later still gets the latest dictionary.

@@ -17,10 +17,12 @@ import com.qualerel.freelang.data.Word;
 import com.qualerel.freelang.database.FreeLangDBHelper;
 import com.qualerel.freelang.evenbus.EventBusCancelDictionaryDownloading;
 import com.qualerel.freelang.evenbus.EventBusCheckDictionaryDownloadStatus;
+import com.qualerel.freelang.evenbus.EventBusShowDictionaryDownloadStatus;
 import com.qualerel.freelang.evenbus.EventBusShowDownloadingDictonaryDialog;
 import com.qualerel.freelang.evenbus.EventBusShowInstallingDictionaryDialog;
 import com.qualerel.freelang.evenbus.EventBusShowNoStorageSpace;
 import com.qualerel.freelang.utilities.CSVWorker;
+import com.qualerel.freelang.utilities.ConfigFreelang;
 import com.qualerel.freelang.utilities.InternetUtility;
 import com.qualerel.freelang.utilities.StorageHelper;
 
@@ -135,7 +137,7 @@ public class CSVService extends IntentService {
 				
 				
 				downloadmanager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
-				downloadAudioZipUri = downloadURI;
+				downloadAudioZipUri = ConfigFreelang.url(downloadURI);
 				Uri downloadUri = Uri.parse(downloadAudioZipUri);
 				DownloadManager.Request request = new DownloadManager.Request(
 						downloadUri);
@@ -575,11 +577,12 @@ public class CSVService extends IntentService {
 	}
 	
 	/**
-	 * Only logs the status; nothing is posted back.
+	 * The status is answered with an EventBusShowDictionaryDownloadStatus event.
 	 */
 	public void onEventMainThread(EventBusCheckDictionaryDownloadStatus event) {
 		String status;
 		status = CheckDwnloadStatus();
+		EventBus.getDefault().post(new EventBusShowDictionaryDownloadStatus(status));
 		Log.d("DownloadStatusEvent","Status: "+status);
 	}
 	

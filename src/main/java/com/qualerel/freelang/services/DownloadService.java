@@ -23,6 +23,7 @@ import com.qualerel.freelang.evenbus.HideInstalingAudioDialog;
 import com.qualerel.freelang.evenbus.ShowDownloadingAudioDialog;
 import com.qualerel.freelang.evenbus.ShowInstalingAudioDialog;
 import com.qualerel.freelang.evenbus.UpdateAudioInstallingDialog;
+import com.qualerel.freelang.utilities.ConfigFreelang;
 import com.qualerel.freelang.utilities.InternetUtility;
 import com.qualerel.freelang.utilities.StorageHelper;
 
@@ -322,7 +323,7 @@ public class DownloadService extends IntentService {
 
 	        // Start download audio zip file.
 	        downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-	        downloadAudioZipUri = downloadURI;
+	        downloadAudioZipUri = ConfigFreelang.url(downloadURI);
 	        Uri uri = Uri.parse(downloadAudioZipUri);
 	        DownloadManager.Request request = new DownloadManager.Request(uri);
 	        request.setTitle(dictionaryName);
