@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Runs the app on Robolectric with the stub dictionary server and the test download manager.
@@ -57,6 +58,10 @@ public abstract class AppTestBase {
     public void resetApp() {
         System.setProperty(ConfigFreelang.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         // Static state of the app outlives one test's application.
+        FreeLangDBHelper previous = ReflectionHelpers.getStaticField(FreeLangDBHelper.class, "instance");
+        if (previous != null) {
+            previous.close();
+        }
         ReflectionHelpers.setStaticField(FreeLangDBHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(FragDictionaryList.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -66,8 +71,9 @@ public abstract class AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** Runs the main looper's work, including the next drawn frames. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static FreeLangDBHelper db() {
