@@ -38,13 +38,17 @@ public class PracticeTest extends AppTestBase {
         }
     }
 
-    /** Starts practice from the practice tab's menu, as the user does. */
-    StartPractice start() throws Exception {
+    /** Chooses Start practice in the practice tab's menu, as the user does. */
+    DictionaryActivity startFromPracticeTab() throws Exception {
         DictionaryActivity dictionary = DictionaryScreenTest.open(enfr);
         ((ViewPager) dictionary.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         shadowOf(dictionary).clickMenuItem(R.id.action_start_practice);
-        return next(dictionary);
+        return dictionary;
+    }
+
+    StartPractice start() throws Exception {
+        return next(startFromPracticeTab());
     }
 
     /** Practice starts in automatic mode until another is chosen. */
@@ -73,10 +77,7 @@ public class PracticeTest extends AppTestBase {
         for (int id = 0; id < 3; id++) {
             db().updatePractice("EnglishFrench", id, 0);
         }
-        DictionaryActivity dictionary = DictionaryScreenTest.open(enfr);
-        ((ViewPager) dictionary.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
-        shadowOf(dictionary).clickMenuItem(R.id.action_start_practice);
+        DictionaryActivity dictionary = startFromPracticeTab();
 
         assertNull(shadowOf(dictionary).getNextStartedActivity());
         assertEquals("The practice list is empty. Add words to it first.", ShadowToast.getTextOfLatestToast());
