@@ -143,14 +143,14 @@ public class PracticeTest extends AppTestBase {
         ((SeekBar) practice.findViewById(R.id.seekBar1)).setProgress(5); // a word every 2 s
 
         click(R.id.btnPlayAutomatic);
-        Thread.sleep(1600); // the first word comes after 1 s, its answer 0.4 s later
+        Thread.sleep(2000); // the first word comes after 1 s, its answer 0.4 s later, the next at 3 s
         idle();
         assertEquals("house", text(R.id.ebPracticeSourceLanguage));
         assertEquals("maison, demeure", text(R.id.ebPracticeDestinationLanguage));
 
         click(R.id.btnStopAutomatic);
         assertEquals(View.VISIBLE, practice.findViewById(R.id.btnPlayAutomatic).getVisibility());
-        Thread.sleep(2500);
+        Thread.sleep(1500);
         idle();
         assertEquals("house", text(R.id.ebPracticeSourceLanguage));
 
