@@ -79,7 +79,7 @@ public class InstallTest extends AppTestBase {
     }
 
     /** The host's part: runs the service the screen started, as its worker thread does. */
-    static void runStartedService(DictionaryInfoOptionsActivity info) throws Exception {
+    static void runStartedService() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
         IntentService service = Robolectric.buildIntentService(type, intent).create().get();
@@ -90,7 +90,7 @@ public class InstallTest extends AppTestBase {
     public void installDownloadsUnzipsAndFillsBothWordTables() throws Exception {
         DictionaryInfoOptionsActivity info = details(enfr);
         info.findViewById(R.id.btnInstall).performClick();
-        runStartedService(info);
+        runStartedService();
         assertEquals(View.VISIBLE, visibility(info, R.id.dlg_dictionary_downloading));
 
         while (visibility(info, R.id.dlg_dictionary_downloading) == View.VISIBLE) {
@@ -121,7 +121,7 @@ public class InstallTest extends AppTestBase {
         enfr.setCsvURI("http://www.dictionary-host.example" + zipPath);
         DictionaryInfoOptionsActivity info = details(enfr);
         info.findViewById(R.id.btnInstall).performClick();
-        runStartedService(info);
+        runStartedService();
         idle();
         return info;
     }
@@ -166,7 +166,7 @@ public class InstallTest extends AppTestBase {
     public void downloadAudioUnzipsOneFilePerWordAndMarksItInstalled() throws Exception {
         DictionaryInfoOptionsActivity info = details(installWords("enfr"));
         info.findViewById(R.id.btnDownloadAudio).performClick();
-        runStartedService(info);
+        runStartedService();
         assertEquals(View.VISIBLE, visibility(info, R.id.dlg_audio_files_downloading));
         idle();
 
@@ -184,7 +184,7 @@ public class InstallTest extends AppTestBase {
     public void cancelRemovesTheDownloadAndInstallsNothing() throws Exception {
         DictionaryInfoOptionsActivity info = details(enfr);
         info.findViewById(R.id.btnInstall).performClick();
-        runStartedService(info);
+        runStartedService();
         info.findViewById(R.id.btn_cancel_download_dictionary).performClick();
         idle();
 
@@ -197,7 +197,7 @@ public class InstallTest extends AppTestBase {
     public void statusRequestsAreAnsweredWithTheDownloadsStatus() throws Exception {
         DictionaryInfoOptionsActivity info = details(enfr);
         info.findViewById(R.id.btnInstall).performClick();
-        runStartedService(info);
+        runStartedService();
 
         // as the start screen's status buttons do
         EventBus.getDefault().post(new EventBusCheckDictionaryDownloadStatus());
@@ -207,7 +207,7 @@ public class InstallTest extends AppTestBase {
         assertEquals("Download status: SUCCESSFUL", ShadowToast.getTextOfLatestToast());
 
         info.findViewById(R.id.btnDownloadAudio).performClick();
-        runStartedService(info);
+        runStartedService();
         EventBus.getDefault().post(new EventBusCheckAudioDownloadStatus());
         assertEquals("Download status: PENDING", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());

@@ -21,7 +21,6 @@ import com.qualerel.freelang.data.Dictionary;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PracticeTest extends AppTestBase {
