@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.qualerel.freelang.activities.StartActivity;
 import com.qualerel.freelang.data.Dictionary;
 import com.qualerel.freelang.database.FreeLangDBHelper;
@@ -80,9 +82,12 @@ public abstract class AppTestBase {
         return FreeLangDBHelper.getHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** The host's part: creates the activity the given one asked for. */
+    /** The host's part: destroys the given activity if it finished, and creates the one it asked for. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        if (from.isFinishing() && !from.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(from);
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();

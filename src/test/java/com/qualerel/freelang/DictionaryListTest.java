@@ -86,14 +86,17 @@ public class DictionaryListTest extends AppTestBase {
         assertEquals(3, shown(start, 0).size());
     }
 
-    @Test
-    public void tappingADictionaryOpensItsDetails() throws Exception {
-        StartActivity start = installDictionaryList();
+    static DictionaryInfoOptionsActivity tapEnglishFrench(StartActivity start) throws Exception {
         ExpandableListView list = (ExpandableListView) start.findViewById(R.id.lv_Dictionaries);
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
+        return next(start);
+    }
 
-        DictionaryInfoOptionsActivity info = next(start);
+    @Test
+    public void tappingADictionaryOpensItsDetails() throws Exception {
+        StartActivity start = installDictionaryList();
+        DictionaryInfoOptionsActivity info = tapEnglishFrench(start);
 
         assertTrue(start.isFinishing());
         assertEquals("English-French", text(info, R.id.txt_dictionary_name));

@@ -2,9 +2,11 @@ package com.qualerel.freelang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualerel.freelang.activities.CopyRightActivity;
 import com.qualerel.freelang.activities.DictionaryActivity;
 import com.qualerel.freelang.data.Dictionary;
 import com.qualerel.freelang.app.FreelangApplication;
@@ -284,6 +287,28 @@ public class DictionaryScreenTest extends AppTestBase {
             }
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void afterRoundTripsThroughTheDrawerOneTapOpensOneScreenOrOneDialog() throws Exception {
+        FreelangApplication.saveLastUsedDictionary("enfr.csv");
+        DictionaryActivity first = open(enfr);
+        ((ListView) first.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0); // Help
+        Activity help = next(first);
+        SettingsScreensTest.back(help);
+        DictionaryActivity second = next(help);
+
+        ((ListView) second.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0); // Copyright
+        Activity copyright = next(second);
+        assertTrue(copyright instanceof CopyRightActivity);
+        assertNull(shadowOf(second).getNextStartedActivity());
+
+        SettingsScreensTest.back(copyright);
+        DictionaryActivity third = next(copyright);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ((ListView) third.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0); // About
+        idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

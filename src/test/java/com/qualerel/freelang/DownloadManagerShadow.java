@@ -26,8 +26,9 @@ import java.util.Map;
 
 /**
  * The host's download manager for tests and the start example (Robolectric's own records
- * requests only). A request stays pending until the main looper runs; then its URI is fetched to
- * its destination and ACTION_DOWNLOAD_COMPLETE is sent, unless it was removed first.
+ * requests only). A request stays pending until the main looper runs and its latency has passed;
+ * then its URI is fetched to its destination and ACTION_DOWNLOAD_COMPLETE is sent, unless it was
+ * removed first.
  */
 @Implements(DownloadManager.class)
 public class DownloadManagerShadow {
@@ -48,9 +49,12 @@ public class DownloadManagerShadow {
 
     private static final Map<Long, Download> downloads = new LinkedHashMap<>();
     private static long nextId = 1;
+    /** How long a request stays pending before it is fetched: a slow network holds downloads. */
+    static long latencyMillis;
 
     public static void reset() {
         downloads.clear();
+        latencyMillis = 0;
     }
 
     @Implementation
@@ -59,7 +63,7 @@ public class DownloadManagerShadow {
         final long id = nextId++;
         final Download download = new Download(shadowRequest.getUri(), shadowRequest.getDestination());
         downloads.put(id, download);
-        new Handler(Looper.getMainLooper()).post(() -> fetch(id, download));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> fetch(id, download), latencyMillis);
         return id;
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.qualerel.freelang.activities.DictionaryActivity;
 import com.qualerel.freelang.activities.DictionaryInfoOptionsActivity;
+import com.qualerel.freelang.activities.StartActivity;
 import com.qualerel.freelang.data.Dictionary;
 import com.qualerel.freelang.evenbus.EventBusCheckAudioDownloadStatus;
 import com.qualerel.freelang.evenbus.EventBusCheckDictionaryDownloadStatus;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,16 +41,18 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class InstallTest extends AppTestBase {
 
     Dictionary enfr;
+    StartActivity start;
 
     @Before
     public void listInstalled() {
-        installDictionaryList();
+        start = installDictionaryList();
         enfr = db().getLastUsedDictionary("enfr.csv");
     }
 
@@ -74,8 +79,8 @@ public class InstallTest extends AppTestBase {
         server.removeContext("/bad/");
     }
 
-    static int visibility(DictionaryInfoOptionsActivity info, int id) {
-        return info.findViewById(id).getVisibility();
+    static int visibility(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility();
     }
 
     /** The host's part: runs the service the screen started, as its worker thread does. */
@@ -181,6 +186,19 @@ public class InstallTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedAudioDownloadEndsItsPanelAndInstallsNothing() throws Exception {
+        Dictionary withAudio = installWords("enfr");
+        withAudio.setAudioURL("http://www.dictionary-host.example/download/android/audio/unknown.zip");
+        DictionaryInfoOptionsActivity info = details(withAudio);
+        info.findViewById(R.id.btnDownloadAudio).performClick();
+        runStartedService();
+        idle();
+
+        assertEquals(View.GONE, visibility(info, R.id.dlg_audio_files_downloading));
+        assertEquals(1, db().getLastUsedDictionary("enfr.csv").getAudioAvability());
+    }
+
+    @Test
     public void cancelRemovesTheDownloadAndInstallsNothing() throws Exception {
         DictionaryInfoOptionsActivity info = details(enfr);
         info.findViewById(R.id.btnInstall).performClick();
@@ -193,24 +211,64 @@ public class InstallTest extends AppTestBase {
         assertFalse(new File(StorageHelper.getDictionaryCSVFolder(), "enfr").exists());
     }
 
-    @Test
-    public void statusRequestsAreAnsweredWithTheDownloadsStatus() throws Exception {
-        DictionaryInfoOptionsActivity info = details(enfr);
-        info.findViewById(R.id.btnInstall).performClick();
+    /** Starts a download on a details screen, asks its status as the start screen's Status does, lets it end. */
+    static void downloadAskingStatus(Dictionary dictionary, int button, Object statusRequest) throws Exception {
+        ActivityController<DictionaryInfoOptionsActivity> info = Robolectric.buildActivity(DictionaryInfoOptionsActivity.class,
+                withDictionary(DictionaryInfoOptionsActivity.class, "Dictionary", dictionary)).setup();
+        info.get().findViewById(button).performClick();
         runStartedService();
-
-        // as the start screen's status buttons do
-        EventBus.getDefault().post(new EventBusCheckDictionaryDownloadStatus());
+        EventBus.getDefault().post(statusRequest);
         assertEquals("Download status: PENDING", ShadowToast.getTextOfLatestToast());
         idle();
-        EventBus.getDefault().post(new EventBusCheckDictionaryDownloadStatus());
-        assertEquals("Download status: SUCCESSFUL", ShadowToast.getTextOfLatestToast());
+        info.destroy();
+    }
 
-        info.findViewById(R.id.btnDownloadAudio).performClick();
+    @Test
+    public void aStatusRequestIsAnsweredOnceAfterEarlierDownloadsEnded() throws Exception {
+        for (String id : new String[] {"enfr", "deen", "sren"}) {
+            downloadAskingStatus(db().getLastUsedDictionary(id + ".csv"), R.id.btnInstall, new EventBusCheckDictionaryDownloadStatus());
+        }
+        assertTrue(db().isDictionaryInstaled("sren.csv"));
+        Dictionary withAudio = db().getLastUsedDictionary("enfr.csv");
+        for (int i = 0; i < 2; i++) {
+            downloadAskingStatus(withAudio, R.id.btnDownloadAudio, new EventBusCheckAudioDownloadStatus());
+        }
+        assertFalse(ShadowToast.showedToast("Download status: SUCCESSFUL")); // no ended download answered
+    }
+
+    /** Opens English - French from the start screen, taps the given button, and goes Back while the download is held. */
+    static StartActivity backToStartDuringDownload(StartActivity start, int button) throws Exception {
+        DictionaryInfoOptionsActivity info = DictionaryListTest.tapEnglishFrench(start);
+        info.findViewById(button).performClick();
         runStartedService();
-        EventBus.getDefault().post(new EventBusCheckAudioDownloadStatus());
+        SettingsScreensTest.back(info);
+        return next(info);
+    }
+
+    @Test
+    public void theStartScreenShowsARunningDownloadAnswersItsStatusAndCancelsAudio() throws Exception {
+        DownloadManagerShadow.latencyMillis = 60_000;
+        StartActivity again = backToStartDuringDownload(start, R.id.btnInstall);
+        assertEquals(View.VISIBLE, visibility(again, R.id.dlg_dictionary_downloading));
+        again.findViewById(R.id.btn_check_download_dictionary_status).performClick();
         assertEquals("Download status: PENDING", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, ShadowToast.shownToastCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(db().isDictionaryInstaled("enfr.csv"));
+        assertEquals(View.GONE, visibility(again, R.id.dlg_dictionary_downloading));
+        assertEquals(View.GONE, visibility(again, R.id.dlg_dictionary_instaling));
+
+        StartActivity third = backToStartDuringDownload(again, R.id.btnDownloadAudio);
+        assertEquals(View.VISIBLE, visibility(third, R.id.dlg_audio_files_downloading));
+        third.findViewById(R.id.btn_check_download_audio_status).performClick();
+        assertEquals("Download status: PENDING", ShadowToast.getTextOfLatestToast());
+        third.findViewById(R.id.btn_cancel_download_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+        assertEquals(View.GONE, visibility(third, R.id.dlg_audio_files_downloading));
+        assertEquals(View.GONE, visibility(third, R.id.dlg_instaling_audio));
+        assertEquals(1, db().getLastUsedDictionary("enfr.csv").getAudioAvability());
+        assertFalse(new File(StorageHelper.getAudioZipDir("EnglishFrench"), "house.wav").exists());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.qualerel.freelang.activities.DictionaryActivity;
+import com.qualerel.freelang.activities.DictionaryInfoOptionsActivity;
 import com.qualerel.freelang.activities.InitialActivity;
 import com.qualerel.freelang.activities.StartActivity;
 import com.qualerel.freelang.app.FreelangApplication;
@@ -24,6 +25,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -68,6 +70,24 @@ public class LaunchTest extends AppTestBase {
     public void lastUsedDictionaryWithoutItsTableLeadsToStartScreen() throws Exception {
         installDictionaryList();
         FreelangApplication.saveLastUsedDictionary("enfr.csv");
+
+        assertTrue(next(launch()) instanceof StartActivity);
+    }
+
+    @Test
+    public void afterTheOpenedDictionaryIsUninstalledLaunchLeadsToStartScreen() throws Exception {
+        DictionaryInfoOptionsActivity info = DictionaryListTest.tapEnglishFrench(installDictionaryList());
+        info.findViewById(R.id.btnInstall).performClick();
+        InstallTest.runStartedService();
+        idle();
+        info.findViewById(R.id.btnOpen).performClick();
+        DictionaryActivity dictionary = next(info);
+        SettingsScreensTest.back(dictionary);
+        info = DictionaryListTest.tapEnglishFrench(next(dictionary));
+        info.findViewById(R.id.btnUninstall).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        idle();
 
         assertTrue(next(launch()) instanceof StartActivity);
     }

@@ -100,6 +100,12 @@ public class DictionaryActivity extends ActionBarActivity {
 	        initAdMobs();
 	        EventBus.getDefault().register(this);
 	 }
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onResume() {

@@ -439,18 +439,16 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * A missing table makes rawQuery throw SQLiteException, which is caught and gives false.
+	 * Looks the table up in sqlite_master, so a table dropped since an earlier query answers false.
 	 */
 	public boolean checkIfTableExist(String tableName){
 	    boolean exist = false;
 	    SQLiteDatabase dbs;
 	    try{
 	        dbs = instance.getWritableDatabase();
-	        String q = "select * from " + tableName;
-	        Cursor cur = dbs.rawQuery(q, null);
-	        if (cur != null ){
-	            exist = true;
-	        }
+	        Cursor cur = dbs.rawQuery("select name from sqlite_master where type = 'table' and name = ? collate nocase", new String[] {tableName});
+	        exist = cur.moveToFirst();
+	        cur.close();
 	    }
 	    catch (SQLiteException ex){
 	        

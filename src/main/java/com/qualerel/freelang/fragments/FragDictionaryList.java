@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -31,6 +32,15 @@ import com.qualerel.freelang.evenbus.EventBusCancelAudioDownloading;
 import com.qualerel.freelang.evenbus.EventBusCancelDictionaryDownloading;
 import com.qualerel.freelang.evenbus.EventBusCheckAudioDownloadStatus;
 import com.qualerel.freelang.evenbus.EventBusCheckDictionaryDownloadStatus;
+import com.qualerel.freelang.evenbus.EventBusShowDictionaryDownloadStatus;
+import com.qualerel.freelang.evenbus.EventBusShowDownloadingDictonaryDialog;
+import com.qualerel.freelang.evenbus.EventBusShowInstallingDictionaryDialog;
+import com.qualerel.freelang.evenbus.EventBusShowNoStorageSpace;
+import com.qualerel.freelang.evenbus.HideDownloadingAudioDialog;
+import com.qualerel.freelang.evenbus.HideInstalingAudioDialog;
+import com.qualerel.freelang.evenbus.ShowDownloadingAudioDialog;
+import com.qualerel.freelang.evenbus.ShowInstalingAudioDialog;
+import com.qualerel.freelang.evenbus.UpdateAudioInstallingDialog;
 import com.qualerel.freelang.utilities.ConfigFreelang;
 import com.qualerel.freelang.utilities.InternetUtility;
 import com.qualerel.freelang.utilities.JacksonUtilities;
@@ -244,6 +254,9 @@ public class FragDictionaryList extends Fragment {
             }
         });
         btnCancelDownload.setVisibility(View.GONE);
+        // Paired with the unregister in onDestroy. Sticky, so a download that started before this
+        // screen was created still shows its panel.
+        EventBus.getDefault().registerSticky(this);
         return rootView;
     }
 
@@ -383,6 +396,50 @@ public class FragDictionaryList extends Fragment {
 
     //=========== Dialogs End ===========//
 
+    //=========== EVENTBUS: download progress posted by CSVService and DownloadService ===========//
+
+    public void onEventMainThread(EventBusShowDownloadingDictonaryDialog event) {
+        showDownloadingDictionaryDialog(event.isVisibility());
+    }
+
+    // An ended install re-reads the list, so a tapped dictionary opens with its new state.
+    public void onEventMainThread(EventBusShowInstallingDictionaryDialog event) {
+        showInstallingDictionaryDialog(event.isVisibility());
+        if (!event.isVisibility())
+            updateDictionaryList();
+    }
+
+    public void onEventMainThread(ShowDownloadingAudioDialog event) {
+        showDownloadingAudioDialog(true);
+    }
+
+    public void onEventMainThread(HideDownloadingAudioDialog event) {
+        showDownloadingAudioDialog(false);
+    }
+
+    public void onEventMainThread(ShowInstalingAudioDialog event) {
+        pb_instaling_audio.setProgress(0);
+        showInstalingAudioDialog(true);
+    }
+
+    public void onEventMainThread(UpdateAudioInstallingDialog event) {
+        pb_instaling_audio.setMax(event.getMax());
+        pb_instaling_audio.incrementProgressBy(event.getProgres());
+    }
+
+    public void onEventMainThread(HideInstalingAudioDialog event) {
+        showInstalingAudioDialog(false);
+        updateDictionaryList();
+    }
+
+    public void onEventMainThread(EventBusShowNoStorageSpace event) {
+        showNoStorageSpaceDialog();
+    }
+
+    public void onEventMainThread(EventBusShowDictionaryDownloadStatus event) {
+        Toast.makeText(getActivity(), "Download status: " + event.getStatus(), Toast.LENGTH_SHORT).show();
+    }
+
     public void showNoInternetConnectionDialog(){
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         FreeLangInfoDialog infoDlg = FreeLangInfoDialog.newInstance("No Internet Connection","Sorry your internet connection is not working, please enable it !");
@@ -399,6 +456,13 @@ public class FragDictionaryList extends Fragment {
     /**************************************************************
      ****************** DICTIONARY LIST DATA **********************
      **************************************************************/
+
+    //Update dictionary list
+    private void updateDictionaryList() {
+        prepareListData();
+        listAdapter = new ExpandableListAdapter((FragDictionaryList) instance,listDataHeader, listDataChild);
+        expListView.setAdapter(listAdapter);
+    }
 
     /*
 	 * Preparing the list data
@@ -655,10 +719,7 @@ public class FragDictionaryList extends Fragment {
         }
         @Override
         protected void onPostExecute(Void result) {
-            //Update dictionary list
-            prepareListData();
-            listAdapter = new ExpandableListAdapter((FragDictionaryList) instance,listDataHeader, listDataChild);
-            expListView.setAdapter(listAdapter);
+            updateDictionaryList();
 
             showDownloadingDictionaryListDialog(false);
         }

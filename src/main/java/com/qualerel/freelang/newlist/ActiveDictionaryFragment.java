@@ -167,6 +167,12 @@ public class ActiveDictionaryFragment extends Fragment {
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	public void onDetach() {
 		super.onDetach();
 	}

@@ -115,13 +115,14 @@ public class CSVService extends IntentService {
 		// With no network the method returns without posting any event, so no dialog is shown.
 		if(InternetUtility.isNetworkAvailable(getApplicationContext()))
 		{
-			EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(true));
+			// Sticky, so a start screen created while the download runs still shows its panel.
+			EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(true));
 			int isFolderCreated = StorageHelper.createDictionariesCSVFolder();
 			Log.d(TAG,"Before Storage Folder is created.");
 			if (isFolderCreated == StorageHelper.FOLDER_CREATED_SUCCES) {
 				
-				// Registered only once a download is about to start, so cancel and status-check
-				// events reach this instance only while a download exists.
+				// Registered only once a download is about to start, and unregistered when it is over,
+				// so cancel and status-check events reach this instance only while a download exists.
 				EventBus.getDefault().register(this);
 				Log.d(TAG,"Folder is created + " + isFolderCreated);
 				IntentFilter filterDownloadComplete = new IntentFilter(
@@ -162,7 +163,7 @@ public class CSVService extends IntentService {
 			}else{
 				// A folder failure closes the downloading dialog and reports missing storage; no
 				// download is queued.
-				EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(false));
+				EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(false));
 				EventBus.getDefault().post(new EventBusShowNoStorageSpace());
 			}
 		}
@@ -194,7 +195,8 @@ public class CSVService extends IntentService {
 				} catch (Exception e) {
 					Log.d("TAG","Not registered");
 				}
-				EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(false));
+				EventBus.getDefault().unregister(CSVService.this);
+				EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(false));
 			}
 
 		}
@@ -375,8 +377,8 @@ public class CSVService extends IntentService {
 		   Log.d("TAG","Start unzip for Dictionary: " + "ID : " +  workDictionary.getId() + " " +  workDictionary.getSourceLanguage()+ "-" + workDictionary.getDestinationLanguage());
 		   // Swaps the downloading dialog for the installing one before the background work
 		   // starts.
-		   EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(false));
-		   EventBus.getDefault().post(new EventBusShowInstallingDictionaryDialog(true,true));
+		   EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(false));
+		   EventBus.getDefault().postSticky(new EventBusShowInstallingDictionaryDialog(true,true));
 		  }
 		 
 		  @Override
@@ -456,7 +458,8 @@ public class CSVService extends IntentService {
 		   }else
 		   {
 			   Log.d(TAG,"onPostExecute RESULT_UN_SUCCESSFUL");
-			   EventBus.getDefault().post(new EventBusShowInstallingDictionaryDialog(false,false));
+			   EventBus.getDefault().unregister(CSVService.this);
+			   EventBus.getDefault().postSticky(new EventBusShowInstallingDictionaryDialog(false,false));
 			   
 		   }  
 		 
@@ -559,7 +562,8 @@ public class CSVService extends IntentService {
 			}
 			
 			Log.d("SQLLOCK","Before fire event to close instalation dialog");
-			EventBus.getDefault().post(
+			EventBus.getDefault().unregister(CSVService.this);
+			EventBus.getDefault().postSticky(
 					new EventBusShowInstallingDictionaryDialog(false, result));
 			
 		}
@@ -567,9 +571,11 @@ public class CSVService extends IntentService {
 	
 	/**
 	 * Removes the queued download and detaches both receivers, so no completion broadcast will
-	 * start an unzip.
+	 * start an unzip. The download is over, so this service stops listening.
 	 */
 	public void onEventMainThread(EventBusCancelDictionaryDownloading event) {
+		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().removeStickyEvent(EventBusShowDownloadingDictonaryDialog.class);
 		downloadmanager.remove(myDownloadReference);
 		getApplicationContext().unregisterReceiver(onCompleteReceiver);
 		getApplicationContext().unregisterReceiver(

@@ -78,7 +78,7 @@ public class DownloadService extends IntentService {
 			
 			// Status is read for myDownloadReference, not taken from the broadcast. Any status
 			// other than successful (failed, paused, pending, running or -1) unregisters both
-			// receivers and starts no unzip.
+			// receivers, ends the download's panel and starts no unzip.
 			if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL){
 				// Unzip downloaded files.
 				Log.d(TAG, "Before unzip start in broadcast receiver.");
@@ -103,6 +103,9 @@ public class DownloadService extends IntentService {
 				{
 				    Log.d("BroadcastReceiver", "Not registered");
 				} 
+				EventBus.getDefault().unregister(DownloadService.this);
+				EventBus.getDefault().removeStickyEvent(ShowDownloadingAudioDialog.class);
+				EventBus.getDefault().post(new HideDownloadingAudioDialog());
 			}
 		}
 	};
@@ -133,9 +136,10 @@ public class DownloadService extends IntentService {
 	        super.onPreExecute();
 	        
 	        // Hide dialog for downloading audio pack.
+	        EventBus.getDefault().removeStickyEvent(ShowDownloadingAudioDialog.class);
 	        EventBus.getDefault().post(new HideDownloadingAudioDialog());	        
 	        // Show dialog for installing audio pack.
-	        EventBus.getDefault().post(new ShowInstalingAudioDialog());
+	        EventBus.getDefault().postSticky(new ShowInstalingAudioDialog());
 	    }
 
 	    public static final String TAG_UNZIP = "UnzipClass";
@@ -218,6 +222,8 @@ public class DownloadService extends IntentService {
 	        }
 	        
 	        // Hide installing audio dialog.
+	        EventBus.getDefault().unregister(DownloadService.this);
+	        EventBus.getDefault().removeStickyEvent(ShowInstalingAudioDialog.class);
 	        EventBus.getDefault().post(new HideInstalingAudioDialog(workDictionary.getFileName()));
 	        
 	        super.onPostExecute(param);
@@ -299,8 +305,9 @@ public class DownloadService extends IntentService {
             return;
         }
 
-        // Show dialog for downloading audio pack.
-        EventBus.getDefault().post(new ShowDownloadingAudioDialog());
+        // Show dialog for downloading audio pack. Sticky, so a start screen created while the
+        // download runs still shows its panel.
+        EventBus.getDefault().postSticky(new ShowDownloadingAudioDialog());
 
         // Create folder in external storage.
         int isFolderCreated = StorageHelper.createDictionaryAudioFolderRR(dictionaryName);
@@ -339,6 +346,7 @@ public class DownloadService extends IntentService {
         }
         else{
         	// Hide dialog for downloading audio pack.
+        	EventBus.getDefault().removeStickyEvent(ShowDownloadingAudioDialog.class);
         	EventBus.getDefault().post(new HideDownloadingAudioDialog());
         	// Show dialog message for no space on sdcard.
         	EventBus.getDefault().post(new EventBusShowNoStorageSpace());
@@ -487,9 +495,11 @@ public class DownloadService extends IntentService {
     
     /**
      * Removing the download stops it, and unregistering the receivers means no unzip follows. Runs
-     * only while the service is registered on EventBus.
+     * only while the service is registered on EventBus, from the download's start to its end.
      */
     public void onEventMainThread(EventBusCancelAudioDownloading event) {
+    	EventBus.getDefault().unregister(this);
+    	EventBus.getDefault().removeStickyEvent(ShowDownloadingAudioDialog.class);
     	// Cancel download manager.
     	downloadmanager.remove(myDownloadReference);
 		// Unregister download manager receivers.
