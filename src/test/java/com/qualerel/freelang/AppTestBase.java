@@ -82,12 +82,17 @@ public abstract class AppTestBase {
         return FreeLangDBHelper.getHelper(RuntimeEnvironment.getApplication());
     }
 
+    /** The host's part: destroys an activity that finished. */
+    static void destroyIfFinished(Activity activity) {
+        if (activity.isFinishing() && !activity.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
+    }
+
     /** The host's part: destroys the given activity if it finished, and creates the one it asked for. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-        if (from.isFinishing() && !from.isDestroyed()) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(from);
-        }
+        destroyIfFinished(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();

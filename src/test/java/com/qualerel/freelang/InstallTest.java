@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -213,14 +212,14 @@ public class InstallTest extends AppTestBase {
 
     /** Starts a download on a details screen, asks its status as the start screen's Status does, lets it end. */
     static void downloadAskingStatus(Dictionary dictionary, int button, Object statusRequest) throws Exception {
-        ActivityController<DictionaryInfoOptionsActivity> info = Robolectric.buildActivity(DictionaryInfoOptionsActivity.class,
-                withDictionary(DictionaryInfoOptionsActivity.class, "Dictionary", dictionary)).setup();
-        info.get().findViewById(button).performClick();
+        DictionaryInfoOptionsActivity info = details(dictionary);
+        info.findViewById(button).performClick();
         runStartedService();
         EventBus.getDefault().post(statusRequest);
         assertEquals("Download status: PENDING", ShadowToast.getTextOfLatestToast());
         idle();
-        info.destroy();
+        info.finish();
+        destroyIfFinished(info);
     }
 
     @Test

@@ -163,7 +163,8 @@ public class CSVService extends IntentService {
 			}else{
 				// A folder failure closes the downloading dialog and reports missing storage; no
 				// download is queued.
-				EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(false));
+				EventBus.getDefault().removeStickyEvent(EventBusShowDownloadingDictonaryDialog.class);
+				EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(false));
 				EventBus.getDefault().post(new EventBusShowNoStorageSpace());
 			}
 		}
@@ -196,7 +197,8 @@ public class CSVService extends IntentService {
 					Log.d("TAG","Not registered");
 				}
 				EventBus.getDefault().unregister(CSVService.this);
-				EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(false));
+				EventBus.getDefault().removeStickyEvent(EventBusShowDownloadingDictonaryDialog.class);
+				EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(false));
 			}
 
 		}
@@ -377,7 +379,8 @@ public class CSVService extends IntentService {
 		   Log.d("TAG","Start unzip for Dictionary: " + "ID : " +  workDictionary.getId() + " " +  workDictionary.getSourceLanguage()+ "-" + workDictionary.getDestinationLanguage());
 		   // Swaps the downloading dialog for the installing one before the background work
 		   // starts.
-		   EventBus.getDefault().postSticky(new EventBusShowDownloadingDictonaryDialog(false));
+		   EventBus.getDefault().removeStickyEvent(EventBusShowDownloadingDictonaryDialog.class);
+		   EventBus.getDefault().post(new EventBusShowDownloadingDictonaryDialog(false));
 		   EventBus.getDefault().postSticky(new EventBusShowInstallingDictionaryDialog(true,true));
 		  }
 		 
@@ -459,7 +462,8 @@ public class CSVService extends IntentService {
 		   {
 			   Log.d(TAG,"onPostExecute RESULT_UN_SUCCESSFUL");
 			   EventBus.getDefault().unregister(CSVService.this);
-			   EventBus.getDefault().postSticky(new EventBusShowInstallingDictionaryDialog(false,false));
+			   EventBus.getDefault().removeStickyEvent(EventBusShowInstallingDictionaryDialog.class);
+			   EventBus.getDefault().post(new EventBusShowInstallingDictionaryDialog(false,false));
 			   
 		   }  
 		 
@@ -563,7 +567,8 @@ public class CSVService extends IntentService {
 			
 			Log.d("SQLLOCK","Before fire event to close instalation dialog");
 			EventBus.getDefault().unregister(CSVService.this);
-			EventBus.getDefault().postSticky(
+			EventBus.getDefault().removeStickyEvent(EventBusShowInstallingDictionaryDialog.class);
+			EventBus.getDefault().post(
 					new EventBusShowInstallingDictionaryDialog(false, result));
 			
 		}
