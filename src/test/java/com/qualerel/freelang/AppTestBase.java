@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,22 +83,34 @@ public abstract class AppTestBase {
         return FreeLangDBHelper.getHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** The host's part: destroys an activity that finished. */
+    /** The host's part: destroys an activity that finished, and removes its window. */
     static void destroyIfFinished(Activity activity) {
         if (activity.isFinishing() && !activity.isDestroyed()) {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
         }
     }
 
     /** The host's part: destroys the given activity if it finished, and creates the one it asked for. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+    static <T extends Activity> ActivityController<T> nextController(Activity from) throws ClassNotFoundException {
         destroyIfFinished(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        return AppTestBase.<T>nextController(from).get();
+    }
+
+    /** The host's part: recreates the activity with its saved state, as a rotation does. */
+    static <T extends Activity> T recreate(ActivityController<T> controller) {
+        controller.recreate();
+        idle();
+        return controller.get();
     }
 
     static String json(Dictionary dictionary) throws Exception {

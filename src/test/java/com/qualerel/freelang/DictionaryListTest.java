@@ -20,6 +20,8 @@ import com.qualerel.freelang.utilities.StorageHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,6 +88,21 @@ public class DictionaryListTest extends AppTestBase {
         assertEquals(3, shown(start, 0).size());
     }
 
+    @Test
+    public void theListIsInstalledWhenTheUserLeavesDuringItsDownload() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.btn_downloadWordList).performClick();
+        start.finish();
+        destroyIfFinished(start);
+
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals(6, db().getAllDictionaries().size());
+        assertTrue(FreelangApplication.isDictinaryListDownloaded());
+    }
+
     static DictionaryInfoOptionsActivity tapEnglishFrench(StartActivity start) throws Exception {
         ExpandableListView list = (ExpandableListView) start.findViewById(R.id.lv_Dictionaries);
         list.expandGroup(0);
@@ -117,11 +134,15 @@ public class DictionaryListTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static DictionaryInfoOptionsActivity details(Dictionary dictionary) throws Exception {
-        DictionaryInfoOptionsActivity info = Robolectric.buildActivity(DictionaryInfoOptionsActivity.class,
-                withDictionary(DictionaryInfoOptionsActivity.class, "Dictionary", dictionary)).setup().get();
+    static ActivityController<DictionaryInfoOptionsActivity> detailsScreen(Dictionary dictionary) throws Exception {
+        ActivityController<DictionaryInfoOptionsActivity> controller = Robolectric.buildActivity(DictionaryInfoOptionsActivity.class,
+                withDictionary(DictionaryInfoOptionsActivity.class, "Dictionary", dictionary)).setup();
         idle();
-        return info;
+        return controller;
+    }
+
+    static DictionaryInfoOptionsActivity details(Dictionary dictionary) throws Exception {
+        return detailsScreen(dictionary).get();
     }
 
     @Test

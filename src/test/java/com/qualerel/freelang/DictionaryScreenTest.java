@@ -33,11 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,11 +54,15 @@ public class DictionaryScreenTest extends AppTestBase {
         enfr = installWords("enfr");
     }
 
-    static DictionaryActivity open(Dictionary dictionary) throws Exception {
-        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class,
-                withDictionary(DictionaryActivity.class, "Dictionary", dictionary)).setup().get();
+    static ActivityController<DictionaryActivity> screen(Dictionary dictionary) throws Exception {
+        ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class,
+                withDictionary(DictionaryActivity.class, "Dictionary", dictionary)).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static DictionaryActivity open(Dictionary dictionary) throws Exception {
+        return screen(dictionary).get();
     }
 
     static Fragment tab(DictionaryActivity activity, int position) {
@@ -215,8 +221,11 @@ public class DictionaryScreenTest extends AppTestBase {
     @Test
     public void randomWordsAcceptOnlyWhatIsLeftAndAddThatMany() throws Exception {
         db().updatePractice("EnglishFrench", 3, 1);
-        activity = open(enfr);
-        RandomSelectionFragment dialog = randomWordsDialog();
+        ActivityController<DictionaryActivity> screen = screen(enfr);
+        activity = screen.get();
+        randomWordsDialog();
+        activity = recreate(screen); // e.g. a rotation while the dialog shows
+        RandomSelectionFragment dialog = (RandomSelectionFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         View view = dialog.getView();
         EditText number = (EditText) view.findViewById(R.id.ebNumberOfWords);
         assertEquals("Words in practice list: 1", ((TextView) view.findViewById(R.id.tvNumberOfWords)).getText().toString());
@@ -260,6 +269,9 @@ public class DictionaryScreenTest extends AppTestBase {
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(houseSound, players.get(0).getDataSource());
+
+        ShadowMediaPlayer.addException(houseSound, new IOException("unreadable")); // a file that cannot be opened
+        play.performClick();
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,13 +161,18 @@ public class InstallTest extends AppTestBase {
     public void withoutNetworkTheNoInternetDialogShows() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        DictionaryInfoOptionsActivity info = details(enfr);
-        info.findViewById(R.id.btnInstall).performClick();
+        ActivityController<DictionaryInfoOptionsActivity> screen = DictionaryListTest.detailsScreen(enfr);
+        screen.get().findViewById(R.id.btnInstall).performClick();
         idle();
+        recreate(screen); // e.g. a rotation while the dialog shows
 
-        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
         assertEquals("No Internet Connection", title.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -194,6 +203,30 @@ public class InstallTest extends AppTestBase {
         idle();
 
         assertEquals(View.GONE, visibility(info, R.id.dlg_audio_files_downloading));
+        assertEquals(1, db().getLastUsedDictionary("enfr.csv").getAudioAvability());
+    }
+
+    /** The user removes the held download in the system's downloads, which reports it as complete. */
+    static void removeOutsideTheApp(DictionaryInfoOptionsActivity info, int button, int panel) throws Exception {
+        info.findViewById(button).performClick();
+        runStartedService();
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor held = manager.query(new DownloadManager.Query());
+        held.moveToFirst();
+        long id = held.getLong(0);
+        manager.remove(id);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertEquals(View.GONE, visibility(info, panel));
+    }
+
+    @Test
+    public void aDownloadRemovedOutsideTheAppEndsItsPanel() throws Exception {
+        DownloadManagerShadow.latencyMillis = 60_000;
+        removeOutsideTheApp(details(enfr), R.id.btnInstall, R.id.dlg_dictionary_downloading);
+        assertFalse(db().isDictionaryInstaled("enfr.csv"));
+        removeOutsideTheApp(details(installWords("enfr")), R.id.btnDownloadAudio, R.id.dlg_audio_files_downloading);
         assertEquals(1, db().getLastUsedDictionary("enfr.csv").getAudioAvability());
     }
 
@@ -274,11 +307,13 @@ public class InstallTest extends AppTestBase {
     public void uninstallDropsBothTablesAndMakesInstalledAudioAvailableAgain() throws Exception {
         installWords("enfr");
         db().updateDictionaryAudioInstalled("enfr.csv", true);
-        DictionaryInfoOptionsActivity info = details(db().getLastUsedDictionary("enfr.csv"));
-        info.findViewById(R.id.btnUninstall).performClick();
+        ActivityController<DictionaryInfoOptionsActivity> screen = DictionaryListTest.detailsScreen(db().getLastUsedDictionary("enfr.csv"));
+        screen.get().findViewById(R.id.btnUninstall).performClick();
         idle();
+        DictionaryInfoOptionsActivity info = recreate(screen); // e.g. a rotation while the dialog shows
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertNothingInstalled(info);
         assertFalse(db().isDictionaryInstaled("Reversedenfr.csv"));

@@ -132,6 +132,6 @@ public class LaunchTest extends AppTestBase {
 
         launch();
 
-        assertEquals(new Locale("fr_FR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        assertEquals(new Locale("fr", "FR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
     }
 }

@@ -21,6 +21,7 @@ import com.qualerel.freelang.data.Dictionary;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PracticeTest extends AppTestBase {
@@ -46,8 +47,11 @@ public class PracticeTest extends AppTestBase {
         return dictionary;
     }
 
+    ActivityController<StartPractice> controller;
+
     StartPractice start() throws Exception {
-        return next(startFromPracticeTab());
+        controller = nextController(startFromPracticeTab());
+        return controller.get();
     }
 
     /** Practice starts in automatic mode until another is chosen. */
@@ -110,6 +114,13 @@ public class PracticeTest extends AppTestBase {
         assertEquals("Skipped:1", ((TextView) results.findViewById(R.id.txtSkip)).getText().toString());
         assertEquals("Errors:1", ((TextView) results.findViewById(R.id.txtErrors)).getText().toString());
         assertEquals("house", text(R.id.ebPracticeSourceLanguage));
+
+        practice = recreate(controller); // e.g. a rotation while the results show
+        results = practice.getSupportFragmentManager().findFragmentByTag("results").getView();
+        assertEquals("Correct: 2", ((TextView) results.findViewById(R.id.txtCorrectWords)).getText().toString());
+        results.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertNull(practice.getSupportFragmentManager().findFragmentByTag("results"));
     }
 
     boolean accepts(String answer) {
@@ -125,6 +136,7 @@ public class PracticeTest extends AppTestBase {
         assertTrue(accepts("maison, demeure"));
         assertTrue(accepts("Maison"));
         assertTrue(accepts("Demeure,MAISON"));
+        assertTrue(accepts("demeure,   maison"));
         assertFalse(accepts("mai"));
         assertFalse(accepts("maison, logis"));
         assertFalse(accepts("maison, demeure, logis"));
@@ -164,11 +176,17 @@ public class PracticeTest extends AppTestBase {
     @Test
     public void backAndUpReturnToTheDictionary() throws Exception {
         practice = start();
+        click(R.id.btnPlayAutomatic);
+        assertFalse(practice.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         practice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(practice).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getStringExtra("Dictionary").contains("\"fileName\":\"enfr.csv\""));
         assertTrue(practice.isFinishing());
+        destroyIfFinished(practice);
+        Thread.sleep(1500); // past the first tick of the automatic mode
+        idle();
+        assertEquals("", text(R.id.ebPracticeSourceLanguage));
 
         practice = start();
         shadowOf(practice).clickMenuItem(android.R.id.home);

@@ -86,7 +86,7 @@ public class SettingsScreensTest extends AppTestBase {
         settings.findViewById(R.id.chooseBtn).performClick();
 
         assertEquals("fr_FR", FreelangApplication.getLang());
-        assertEquals(new Locale("fr_FR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        assertEquals(new Locale("fr", "FR"), RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
         assertEquals(StartActivity.class.getName(), nextScreen(settings));
         assertTrue(settings.isFinishing());
     }

@@ -76,12 +76,12 @@ public class CopyRightActivity extends ActionBarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)   {
-            // Every key is reported as handled; only back navigates.
+            // Only back is reported as handled, and navigates.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
                 startParentActivity();
             }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void initActionBar() {

@@ -151,14 +151,14 @@ public class DictionaryActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)   {
-	        // Back always returns to StartActivity and ends this screen. Every key is reported as
-	        // handled.
+	        // Back always returns to StartActivity and ends this screen. Other keys get the default
+	        // handling.
 	        if (keyCode == KeyEvent.KEYCODE_BACK) { 
 				Intent dictionaryListIntent = new Intent(DictionaryActivity.this ,StartActivity.class);
 	            startActivity(dictionaryListIntent);
 	            finish();
 	        }   
-			return true; 
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	}
 	
 	/**

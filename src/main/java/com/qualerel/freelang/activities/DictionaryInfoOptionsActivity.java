@@ -286,7 +286,7 @@ public class DictionaryInfoOptionsActivity extends ActionBarActivity
 			this.finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -80,13 +80,13 @@ public class HelpActivity extends ActionBarActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		// Every key returns true and is consumed; back leaves through startParentActivity.
+		// Only back is consumed, and leaves through startParentActivity.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();			
 			startParentActivity();
 		}
 		
-		return true;	   
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);	   
 	}
 	
 	private void initActionBar() {

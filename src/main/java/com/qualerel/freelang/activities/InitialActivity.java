@@ -81,7 +81,8 @@ public class InitialActivity extends Activity {
                 }
                 ((FreelangApplication) getApplicationContext()).changeLang(language);
                 ((FreelangApplication) FreelangApplication.getContext()).changeLang();
-                Locale locale = new Locale(language);
+                String[] parts = language.split("_");
+                Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -114,9 +115,8 @@ public class InitialActivity extends Activity {
     			DictionaryVersion dictionaryVersion = null;
     			
     			// Sentinels: -1 here when the download or parse fails, -2 from
-    			// getDictionaryVersion when no local version can be read. A failed download
-    			// therefore compares below any local version of 0 or more, but -1 > -2 when both
-    			// fail.
+    			// getDictionaryVersion when no local version can be read. A failed download is
+    			// never taken as an update, even when both fail and -1 > -2.
     			int serverVersion = -1;
     			try {
     				dictionaryVersion = new ObjectMapper().readValue(new URL(ConfigFreelang.url("https://www.dictsite.example/download/android/version.json")).openStream(), DictionaryVersion.class);
@@ -141,7 +141,7 @@ public class InitialActivity extends Activity {
     			
     			// Only a strictly higher server number counts. Equal versions leave the stored
     			// file untouched.
-    			if(serverVersion > currentVersion){
+    			if(dictionaryVersion != null && serverVersion > currentVersion){
     				StorageHelper.createDictionaryVersionJsonFile();
     				File dictionaryVersionFile = StorageHelper.createDictionaryVersionJsonFile();
     				
@@ -199,6 +199,9 @@ public class InitialActivity extends Activity {
 
 				@Override
 				public void run() { 
+					// Back during the splash finished this screen; nothing opens then.
+					if (isFinishing())
+						return;
 					
 					Intent nextIntent = null;
 					
@@ -296,7 +299,7 @@ public class InitialActivity extends Activity {
     			Log.d("installUpdate", "FunctionName: GetDictionaryVersionFromNet serverVersion:" + Integer.toString(serverVersion));
     			Log.d("installUpdate", "FunctionName: GetDictionaryVersionFromNet currentVersion:" + Integer.toString(currentVersion));
     			
-    			if(serverVersion > currentVersion){
+    			if(dictionaryVersion != null && serverVersion > currentVersion){
     				StorageHelper.createDictionaryVersionJsonFile();
     				File dictionaryVersionFile = StorageHelper.createDictionaryVersionJsonFile();
     				

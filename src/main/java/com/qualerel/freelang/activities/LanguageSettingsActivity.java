@@ -92,12 +92,11 @@ public class LanguageSettingsActivity extends ActionBarActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so keys other than Back are consumed too and get no default
-		// handling.
+		// Only Back is consumed; other keys, such as volume, get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			startParentActivity();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void initComponents() {
@@ -194,7 +193,8 @@ public class LanguageSettingsActivity extends ActionBarActivity {
 		((FreelangApplication) getApplicationContext()).changeLang(language);
 		((FreelangApplication) FreelangApplication.getContext()).changeLang();
 		// Setting locale what has been changed through the application
-		Locale locale = new Locale(language);
+		String[] parts = language.split("_");
+		Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

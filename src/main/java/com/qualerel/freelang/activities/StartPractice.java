@@ -56,7 +56,8 @@ public class StartPractice extends ActionBarActivity {
 	private Word displayedWord;
 	private ActionBar actionBar;
 	private SeekBar timeLine;
-	private String speedLevel;
+	// Level "4" matches the seekbar's starting step 3, which is set before its listener.
+	private String speedLevel = "4";
 
 	private EditText ebSourceWord, ebDestinationWord;
 	private TextView txtSourceLanguage, txtDestinationLanguage, txtSkip,
@@ -220,9 +221,20 @@ public class StartPractice extends ActionBarActivity {
 			StartPractice.this.finish();
         }
 
-        // Every key reaching this method reports as handled.
-        return (true);
+        // Only Back reports as handled; other keys, such as volume, get the default handling.
+        return (keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event));
     }
+
+	@Override
+	protected void onDestroy() {
+		// A running automatic mode stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void createActionBar() {
 		this.actionBar = getSupportActionBar();
 		this.actionBar.setBackgroundDrawable(new ColorDrawable(0xFF3D5B7A));
@@ -623,8 +635,9 @@ public class StartPractice extends ActionBarActivity {
 
 		boolean isCorect = false;
 		int dss = destWords.size();
-		// An answer longer than the whole stored translation is rejected before any splitting.
-		if (answer.length() > destinationWord.length()) {
+		// An answer longer than the whole stored translation, spaces aside, is rejected before any
+		// splitting.
+		if (answer.replace(" ", "").length() > destinationWord.replace(" ", "").length()) {
 			isCorect = false;
 		} else if (answer.equalsIgnoreCase(destinationWord)) {
 			isCorect = true;
@@ -744,7 +757,8 @@ public class StartPractice extends ActionBarActivity {
 
 				@Override
 				public void run() {
-					if(!isEnd&&(counterAnswer < practiceList.size())){
+					// A Stop, reset or new Play during the pause leaves this tick without effect.
+					if(!isEnd&&timer!=null&&automaticTask==AutomaticAnswerTask.this&&(counterAnswer < practiceList.size())){
 						ebDestinationWord.setText(displayedWord
 								.getDestinationWord());
 						// In automatic mode the counter advances only after the answer is

@@ -217,7 +217,9 @@ public class FreelangApplication extends Application {
         Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
         ed.putString("language", lang);
         ed.commit();
-        locale = new Locale(lang);
+        // A stored "fr_FR" is language "fr" with country "FR".
+        String[] parts = lang.split("_");
+        locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
         // Locale.setDefault is static, so this also changes the JVM-wide default locale.
         locale.setDefault(locale);
         // Copies the current configuration so only the locale changes.
@@ -239,7 +241,8 @@ public class FreelangApplication extends Application {
         Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
         ed.putString("language", lang);
         ed.commit();
-        locale = new Locale(lang);
+        String[] parts = lang.split("_");
+        locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
         locale.setDefault(locale);
         Configuration conf = new Configuration(config);
         conf.locale = locale;

@@ -140,9 +140,8 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    contentValues.put("dictionarySize", dictionary.getDictionarySize());
 	    
     	// With a NOT NULL column given null, insert logs the error and returns -1 without
-    	// throwing.
-    	db.insert("dictionary", null, contentValues);   
-    	return true;
+    	// throwing, and false is returned.
+    	return db.insert("dictionary", null, contentValues) != -1;
 	}
 
 	//Method for getting all dictionaries from SQLite
@@ -201,8 +200,8 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    		isInstaled = true;
 	    	else 
 	    		isInstaled = false;
-	        cursor.close();
 	    } 
+	    cursor.close();
 	    return isInstaled;
 	}
 	
@@ -424,6 +423,7 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    } else {
 	    	isAvailable = false;
 	    }
+	    res.close();
 	    return isAvailable;
 	}
 	
@@ -468,6 +468,7 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    dbs.beginTransaction();
 
 	    Log.d("TRANSAKCIJA", "Poceo");       
+	    try {
 	    for (int i = 0; i < words.size(); i++ ) {
 	        statement.clearBindings();
 	        // Ids come from list position (0 to size minus 1), not from the Word. The id column is
@@ -482,7 +483,10 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	        statement.execute();
 	    }
 	    dbs.setTransactionSuccessful();
+	    } finally {
 	    dbs.endTransaction();
+	    statement.close();
+	    }
 	    
 	    Log.d("TRANSAKCIJA", "Kraj");
 	}
@@ -673,7 +677,9 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    Cursor res = db.rawQuery(q, null);
 
 	    // The count comes from running the full query on matching rows.
-	    return res.getCount();
+	    int count = res.getCount();
+	    res.close();
+	    return count;
 	}
 
 	/**

@@ -495,7 +495,7 @@ public class FragDictionaryList extends Fragment {
         String json = null;
         try {
 
-            InputStream is = getActivity().getAssets().open("dictionariesversion.json");
+            InputStream is = FreelangApplication.getContext().getAssets().open("dictionariesversion.json");
 
             int size = is.available();
 
@@ -519,7 +519,7 @@ public class FragDictionaryList extends Fragment {
         String json = null;
         try {
 
-            InputStream is = getActivity().getAssets().open("dictionaries.json");
+            InputStream is = FreelangApplication.getContext().getAssets().open("dictionaries.json");
 
             int size = is.available();
 
@@ -704,7 +704,8 @@ public class FragDictionaryList extends Fragment {
 
             boolean isUpdateAvailable = FreelangApplication.getUpdateAvability();
 
-            boolean isInternetAvailable = InternetUtility.isNetworkAvailable(getActivity()); //check for internet connection before downloading dictionary
+            // The application context, as the screen may be gone while this runs.
+            boolean isInternetAvailable = InternetUtility.isNetworkAvailable(FreelangApplication.getContext()); //check for internet connection before downloading dictionary
 
             Log.d("installUpdate","FunctionName: DownloadDictionaryList isUpdateAvailable "+ Boolean.toString(isUpdateAvailable));
             Log.d("installUpdate","FunctionName: DownloadDictionaryList isInternetAvailable "+ Boolean.toString(isInternetAvailable));

@@ -25,6 +25,9 @@ public class FragResult extends DialogFragment {
     private int skip    = 0;
     private int error   = 0;
 
+    public FragResult() {
+    }
+
     public FragResult(int counterTotal, int counterCorrect, int counterSkip, int counterError) {
         this.total   = counterTotal;
         this.correct = counterCorrect;
@@ -43,6 +46,15 @@ public class FragResult extends DialogFragment {
 
         View v= inflater.inflate(R.layout.frag_end_practice, container, false);
 
+        // A dialog recreated by the system, e.g. on rotation, takes its counters from saved state.
+        if (savedInstanceState != null && savedInstanceState.containsKey("COUNTERS")) {
+            int[] counters = savedInstanceState.getIntArray("COUNTERS");
+            total = counters[0];
+            correct = counters[1];
+            skip = counters[2];
+            error = counters[3];
+        }
+
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         txtTotal    = (TextView) v.findViewById(R.id.txtTotalWords);
@@ -60,10 +72,16 @@ public class FragResult extends DialogFragment {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                instance.dismiss();
+                dismiss();
             }
         });
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray("COUNTERS", new int[] {total, correct, skip, error});
     }
 }

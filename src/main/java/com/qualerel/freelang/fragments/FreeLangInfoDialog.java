@@ -23,14 +23,16 @@ public class FreeLangInfoDialog extends DialogFragment {
 	private String title;
 	private String message;
 
+	public FreeLangInfoDialog() {
+	}
+
 	public FreeLangInfoDialog(String title, String message) {
 		this.title = title;
 		this.message = message;
 	}
 
 	/**
-	 * Each call replaces the shared static instance, and the OK button dismisses whichever
-	 * instance was created last.
+	 * Each call replaces the shared static instance; the OK button dismisses its own dialog.
 	 */
 	public static FreeLangInfoDialog newInstance(String title, String message) {
 		instance = new FreeLangInfoDialog(title, message);
@@ -41,6 +43,11 @@ public class FreeLangInfoDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_no_internet, container, false);
+		// A dialog recreated by the system, e.g. on rotation, takes its texts from saved state.
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("TITLE");
+			message = savedInstanceState.getString("MESSAGE");
+		}
 		// Must run before the dialog's content is shown; the title bar is dropped because the
 		// layout has its own title view.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -53,9 +60,16 @@ public class FreeLangInfoDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				instance.dismiss();
+				dismiss();
 			}
 		});
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("TITLE", title);
+		outState.putString("MESSAGE", message);
 	}
 }

@@ -118,10 +118,11 @@ public class PracticeListFragment extends Fragment {
 		return rootView;
 	}
 
+	// Paired with the register in onCreateView, which runs again when the view is recreated.
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

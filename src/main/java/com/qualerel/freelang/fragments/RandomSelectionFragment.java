@@ -20,6 +20,10 @@ import com.qualerel.freelang.utilities.InputFilterForRandomWords;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
 /**
  * Dialog that adds a user-chosen number of random words from the dictionary to its practice list.
  */
@@ -49,6 +53,9 @@ public class RandomSelectionFragment extends DialogFragment {
 		return instance;
 	}
 
+	public RandomSelectionFragment() {
+	}
+
 	public RandomSelectionFragment(Dictionary dictionary) {
 		this.dictionary = dictionary;
 	}
@@ -58,6 +65,14 @@ public class RandomSelectionFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.random_words_dialog, container,
 				false);
+		// A dialog recreated by the system, e.g. on rotation, takes its dictionary from saved state.
+		if (savedInstanceState != null && savedInstanceState.containsKey("DICTIONARY")) {
+			try {
+				dictionary = new ObjectMapper().readValue(savedInstanceState.getString("DICTIONARY"), Dictionary.class);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -107,7 +122,7 @@ public class RandomSelectionFragment extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				instance.dismiss();
+				dismiss();
 			}
 		});
 
@@ -133,6 +148,16 @@ public class RandomSelectionFragment extends DialogFragment {
 		return v;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		try {
+			outState.putString("DICTIONARY", new ObjectMapper().writeValueAsString(dictionary));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public class AddWordsTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -154,7 +179,7 @@ public class RandomSelectionFragment extends DialogFragment {
 			// Posted only after the insert finishes, so subscribers that reload see the new words.
 			EventBus.getDefault().post(new EventBusAddRandomWords());
 
-			instance.dismiss();
+			dismiss();
 		}
 	}
 }

@@ -25,7 +25,8 @@ public class UninstallFragmentDialog extends DialogFragment {
 	private static UninstallFragmentDialog instance = null;
 
 	/**
-	 * Replaces the shared static instance that both buttons dismiss.
+	 * Replaces the shared static instance. Each button dismisses its own dialog, which may be a
+	 * recreated one.
 	 */
 	public static UninstallFragmentDialog newInstance() {
 		instance = new UninstallFragmentDialog();
@@ -45,7 +46,7 @@ public class UninstallFragmentDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				instance.dismiss();
+				dismiss();
 			}
 		});
 
@@ -55,7 +56,7 @@ public class UninstallFragmentDialog extends DialogFragment {
 			public void onClick(View v) {
 				EventBus.getDefault().postSticky(
 						new EventBusUninstallDictionary());
-				instance.dismiss();
+				dismiss();
 			}
 		});
 

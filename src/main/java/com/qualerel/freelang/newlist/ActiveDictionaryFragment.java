@@ -167,10 +167,11 @@ public class ActiveDictionaryFragment extends Fragment {
 		return rootView;
 	}
 	
+	// Paired with the register in onCreateView, which runs again when the view is recreated.
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	public void onDetach() {
@@ -210,7 +211,7 @@ public class ActiveDictionaryFragment extends Fragment {
 	    int position = info.position;
 	    // Branches are chosen by title. The final branch clears the practice flag in both the
 	    // database and the in-memory word.
-	    if(item.getTitle()=="Remove from list"){
+	    if("Remove from list".equals(String.valueOf(item.getTitle()))){
 	    	EventBus.getDefault().postSticky(new PracticeListContextMenuRemove());
 	    }else if(String.valueOf(item.getTitle()).equals(getResources().getString(R.string.menu_add_item_to_practice_list))){
 	    	dbHelper.updatePractice(workingDictionary.getTableName(), wordId, 1);
@@ -334,6 +335,9 @@ public class ActiveDictionaryFragment extends Fragment {
 		else
 			Log.d("Unzip", "U play ne postoji"+encodedURI);
 		MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), Uri.parse(encodedURI));
+		// create gives null for a file that cannot be opened, and nothing plays then.
+		if (mp == null)
+			return;
 		// The player is released only after playback finishes.
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
@@ -519,6 +523,7 @@ public class ActiveDictionaryFragment extends Fragment {
 	}
 	
 	public class LoadMore extends AsyncTask<Void, Void, Void>{
+		ArrayList<Word> tempList = new ArrayList<Word>();
 
 		@Override
 		protected void onPreExecute() {
@@ -526,18 +531,18 @@ public class ActiveDictionaryFragment extends Fragment {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			ArrayList<Word> tempList = new ArrayList<Word>();
 			dbHelper = FreeLangDBHelper.getHelper(getActivity());
 			tempList = dbHelper.LoadMore(workingDictionary.getTableName(), wordCounter);
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			// The shown list changes only here on the UI thread, right before the adapter is told.
 			// Rows are appended only when the list already has content. A page fetched while the
 			// list is empty is dropped.
 			if(wordsList.size()>0){
 				wordsList.addAll(tempList);
 			}
-			return null;
-		}
-		@Override
-		protected void onPostExecute(Void result) {
 			lvWordsList.onLoadMoreComplete();
 			wordsListAdapter.notifyDataSetChanged();
 			// Advances by wordOffset regardless of how many rows came back.

@@ -213,17 +213,18 @@ public class CSVService extends IntentService {
 	};
 
 	/**
-	 * When the query returns no cursor, only the status is set to -1; downloadStatusMsg keeps its
-	 * previous value.
+	 * When the query returns no cursor or no row, for example after the download was removed, only
+	 * the status is set to -1; downloadStatusMsg keeps its previous value.
 	 */
 	public void queryStatus() {
 	    Cursor c = downloadmanager.query(new DownloadManager.Query().setFilterById(myDownloadReference));
-	    if (c == null) {
+	    if (c == null || !c.moveToFirst()) {
 	        downloadStatus = -1;
 	    } else {
-	        c.moveToFirst();
 	        downloadStatusMsg = statusMessage(c);
 	    }
+	    if (c != null)
+	        c.close();
 	}
 
 	/**
@@ -352,6 +353,7 @@ public class CSVService extends IntentService {
 			}
 
 		}
+		cursor.close();
 		
 		return statusDownload;
 	}
@@ -582,9 +584,14 @@ public class CSVService extends IntentService {
 		EventBus.getDefault().unregister(this);
 		EventBus.getDefault().removeStickyEvent(EventBusShowDownloadingDictonaryDialog.class);
 		downloadmanager.remove(myDownloadReference);
-		getApplicationContext().unregisterReceiver(onCompleteReceiver);
-		getApplicationContext().unregisterReceiver(
-				onNotificationClickReceiver);
+		// Wrapped because the receivers may already be gone.
+		try {
+			getApplicationContext().unregisterReceiver(onCompleteReceiver);
+			getApplicationContext().unregisterReceiver(
+					onNotificationClickReceiver);
+		} catch (Exception e) {
+			Log.d("BroadcastReceiver","Not registered");
+		}
 	}
 	
 	/**

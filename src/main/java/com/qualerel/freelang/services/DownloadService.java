@@ -147,11 +147,10 @@ public class DownloadService extends IntentService {
 	    @Override
 		protected Integer doInBackground(Void... params) {
 			int result;
-			try {
+			// The zip stream and each output file are closed on success and on error alike.
+			try (ZipInputStream zin = new ZipInputStream(new FileInputStream(_zipFile))) {
 				ZipFile zipFile = new ZipFile(_zipFile);
 
-				FileInputStream fin = new FileInputStream(_zipFile);
-				ZipInputStream zin = new ZipInputStream(fin);
 				// The trailing separator makes the prefix test match whole folder names. For
 				// example, with a target of /x/enfr an entry resolving to /x/enfr2/a.mp3 gives
 				// "/x/enfr2/a.mp3", which does not start with "/x/enfr/" and is skipped.
@@ -175,14 +174,13 @@ public class DownloadService extends IntentService {
 						per++;
 						Log.d("TAG_UNZIP", "Unzipping " + Integer.toString(per));
 						publishProgress(per);
-						FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-						streamCopy(zin, fout);
 						// Each entry's output file is closed before the next entry is read.
-						zin.closeEntry();
-						fout.close();
+						try (FileOutputStream fout = new FileOutputStream(_location + ze.getName())) {
+							streamCopy(zin, fout);
+							zin.closeEntry();
+						}
 					}
 				}
-				zin.close();
 				result = RESULT_SUCCESSFUL;
 			} catch (Exception e) {
 				// Any exception stops the loop. Files already written stay in the folder.
@@ -355,19 +353,21 @@ public class DownloadService extends IntentService {
 
     public void queryStatus() {
         Cursor c = downloadmanager.query(new DownloadManager.Query().setFilterById(myDownloadReference));
-        if (c == null) {
+        // No row is left once the download was removed, for example from the system's downloads.
+        if (c == null || !c.moveToFirst()) {
         	downloadStatus = -1;
         } else {
-        	c.moveToFirst();
             Log.d("QueryStatus", "COLUMN_ID: " + c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
             Log.d("QueryStatus", "COLUMN_BYTES_DOWNLOADED_SO_FAR: " + c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
             Log.d("QueryStatus", "COLUMN_LAST_MODIFIED_TIMESTAMP: " + c.getLong(c.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP)));
             Log.d("QueryStatus", "COLUMN_LOCAL_URI: " + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
             Log.d("QueryStatus", "COLUMN_STATUS: " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)));
             Log.d("QueryStatus", "COLUMN_REASON: " + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));
-            // statusMessage also sets downloadStatus. A null cursor sets it to -1 instead.
+            // statusMessage also sets downloadStatus. A null or empty cursor sets it to -1 instead.
             downloadStatusMsg = statusMessage(c);
         }
+        if (c != null)
+        	c.close();
     }
 
     /**
@@ -490,6 +490,7 @@ public class DownloadService extends IntentService {
 					break;
 			}
 		}
+		cursor.close();
 		return statusDownload;
     }
     
@@ -502,9 +503,13 @@ public class DownloadService extends IntentService {
     	EventBus.getDefault().removeStickyEvent(ShowDownloadingAudioDialog.class);
     	// Cancel download manager.
     	downloadmanager.remove(myDownloadReference);
-		// Unregister download manager receivers.
-    	getApplicationContext().unregisterReceiver(onCompleteReceiver);
-    	getApplicationContext().unregisterReceiver(onNotificationClickReceiver);
+		// Unregister download manager receivers, which may already be gone.
+    	try {
+    		getApplicationContext().unregisterReceiver(onCompleteReceiver);
+    		getApplicationContext().unregisterReceiver(onNotificationClickReceiver);
+    	} catch (Exception e) {
+    		Log.d("BroadcastReceiver", "Not registered");
+    	}
 	    }
     
     /**
