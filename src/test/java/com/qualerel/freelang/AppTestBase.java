@@ -96,7 +96,11 @@ public abstract class AppTestBase {
     static <T extends Activity> ActivityController<T> nextController(Activity from) throws ClassNotFoundException {
         destroyIfFinished(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return build((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The host's part: creates the activity for the intent and lets it draw. */
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;

@@ -135,10 +135,7 @@ public class DictionaryListTest extends AppTestBase {
     }
 
     static ActivityController<DictionaryInfoOptionsActivity> detailsScreen(Dictionary dictionary) throws Exception {
-        ActivityController<DictionaryInfoOptionsActivity> controller = Robolectric.buildActivity(DictionaryInfoOptionsActivity.class,
-                withDictionary(DictionaryInfoOptionsActivity.class, "Dictionary", dictionary)).setup();
-        idle();
-        return controller;
+        return build(DictionaryInfoOptionsActivity.class, withDictionary(DictionaryInfoOptionsActivity.class, "Dictionary", dictionary));
     }
 
     static DictionaryInfoOptionsActivity details(Dictionary dictionary) throws Exception {

@@ -31,7 +31,6 @@ import com.qualerel.freelang.newlist.LoadMoreListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,10 +54,7 @@ public class DictionaryScreenTest extends AppTestBase {
     }
 
     static ActivityController<DictionaryActivity> screen(Dictionary dictionary) throws Exception {
-        ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class,
-                withDictionary(DictionaryActivity.class, "Dictionary", dictionary)).setup();
-        idle();
-        return controller;
+        return build(DictionaryActivity.class, withDictionary(DictionaryActivity.class, "Dictionary", dictionary));
     }
 
     static DictionaryActivity open(Dictionary dictionary) throws Exception {

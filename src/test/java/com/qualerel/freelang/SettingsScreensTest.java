@@ -35,9 +35,7 @@ public class SettingsScreensTest extends AppTestBase {
 
     static <T extends Activity> T open(Class<T> type, int parentFlag) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("ParentActivityFlag", parentFlag);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        return build(type, intent).get();
     }
 
     static String nextScreen(Activity activity) {

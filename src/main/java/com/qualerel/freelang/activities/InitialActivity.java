@@ -81,8 +81,7 @@ public class InitialActivity extends Activity {
                 }
                 ((FreelangApplication) getApplicationContext()).changeLang(language);
                 ((FreelangApplication) FreelangApplication.getContext()).changeLang();
-                String[] parts = language.split("_");
-                Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+                Locale locale = FreelangApplication.toLocale(language);
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;

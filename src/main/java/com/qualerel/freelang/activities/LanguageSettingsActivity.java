@@ -193,8 +193,7 @@ public class LanguageSettingsActivity extends ActionBarActivity {
 		((FreelangApplication) getApplicationContext()).changeLang(language);
 		((FreelangApplication) FreelangApplication.getContext()).changeLang();
 		// Setting locale what has been changed through the application
-		String[] parts = language.split("_");
-		Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+		Locale locale = FreelangApplication.toLocale(language);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -217,9 +217,7 @@ public class FreelangApplication extends Application {
         Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
         ed.putString("language", lang);
         ed.commit();
-        // A stored "fr_FR" is language "fr" with country "FR".
-        String[] parts = lang.split("_");
-        locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+        locale = toLocale(lang);
         // Locale.setDefault is static, so this also changes the JVM-wide default locale.
         locale.setDefault(locale);
         // Copies the current configuration so only the locale changes.
@@ -241,13 +239,18 @@ public class FreelangApplication extends Application {
         Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
         ed.putString("language", lang);
         ed.commit();
-        String[] parts = lang.split("_");
-        locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+        locale = toLocale(lang);
         locale.setDefault(locale);
         Configuration conf = new Configuration(config);
         conf.locale = locale;
         getApplicationContext().getResources().updateConfiguration(
                 conf, getBaseContext().getResources().getDisplayMetrics());
+    }
+
+    /** A stored "fr_FR" is language "fr" with country "FR". */
+    public static Locale toLocale(String lang) {
+        String[] parts = lang.split("_");
+        return new Locale(parts[0], parts.length > 1 ? parts[1] : "");
     }
 
     public static String getLang(){
