@@ -367,10 +367,11 @@ public class ActiveDictionaryFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try{
-				wordsList.clear();
 				// The table name here is built by concatenating source and destination language
 				// names. Any exception is swallowed, and the list keeps its last state.
-				wordsList = dbHelper.getFirstThousand(workingDictionary.getSourceLanguage()+workingDictionary.getDestinationLanguage());
+				ArrayList<Word> words = dbHelper.getFirstThousand(workingDictionary.getSourceLanguage()+workingDictionary.getDestinationLanguage());
+				wordsList.clear();
+				wordsList = words;
 			}catch(Exception ex){ }
 			return null;
 		}
@@ -403,9 +404,11 @@ public class ActiveDictionaryFragment extends Fragment {
 				String sourceLang = langs[0].trim();
 				String dictionaryLang = langs[1].trim();
 				dbHelper = FreeLangDBHelper.getHelper(getActivity());
-				workingDictionary = dbHelper.getDictionaryFromSpiner(sourceLang, dictionaryLang);
+				Dictionary dictionary = dbHelper.getDictionaryFromSpiner(sourceLang, dictionaryLang);
+				ArrayList<Word> words = dbHelper.getFirstThousand(dictionary.getSourceLanguage()+dictionary.getDestinationLanguage());
+				workingDictionary = dictionary;
 				wordsList.clear();
-				wordsList = dbHelper.getFirstThousand(workingDictionary.getSourceLanguage()+workingDictionary.getDestinationLanguage());
+				wordsList = words;
 			}catch(Exception ex){ }
 			return null;
 		}
