@@ -139,7 +139,7 @@ public abstract class AppTestBase {
         Dictionary reversed = db().getReversedDictionary(dictionary);
         for (Dictionary d : new Dictionary[] {dictionary, reversed}) {
             db().CreateWordTableDynamic(d.getTableName());
-            db().insertWordsFromCSV(d.getTableName(), CSVWorker.parseCSV2(new File(DATA, d.getFileName()), d));
+            db().insertWordsFromCSV(d.getTableName(), CSVWorker.parseCSV(new File(DATA, d.getFileName()), d));
             db().updateDictionaryInstalled(d.getFileName(), true);
         }
         return db().getLastUsedDictionary(id + ".csv");

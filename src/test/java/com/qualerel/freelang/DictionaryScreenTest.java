@@ -247,7 +247,7 @@ public class DictionaryScreenTest extends AppTestBase {
     @Test
     public void wordsWithAudioHaveAPlayButtonThatPlaysTheirFile() throws Exception {
         db().updateDictionaryAudioInstalled("enfr.csv", true);
-        StorageHelper.createDictionaryAudioFolderRR("EnglishFrench");
+        StorageHelper.createDictionaryAudioFolder("EnglishFrench");
         File house = new File(StorageHelper.getAudioZipDir("EnglishFrench"), "house.wav");
         house.createNewFile();
         DataSource houseSound = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(house));
@@ -291,7 +291,7 @@ public class DictionaryScreenTest extends AppTestBase {
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertTrue(next.getComponent().getClassName().endsWith(screens[position]));
             if (position > 0) {
-                assertEquals(ConfigFreelang.PARENT_ACTIVITY_DICTIONARy, next.getIntExtra("ParentActivityFlag", 0));
+                assertEquals(ConfigFreelang.PARENT_ACTIVITY_DICTIONARY, next.getIntExtra("ParentActivityFlag", 0));
             }
             assertTrue(screen.isFinishing());
         }

@@ -107,7 +107,7 @@ public class SettingsScreensTest extends AppTestBase {
 
         Class<?>[] screens = {LanguageSettingsActivity.class, HelpActivity.class, CopyRightActivity.class};
         for (Class<?> type : screens) {
-            Activity screen = open(type.asSubclass(Activity.class), ConfigFreelang.PARENT_ACTIVITY_DICTIONARy);
+            Activity screen = open(type.asSubclass(Activity.class), ConfigFreelang.PARENT_ACTIVITY_DICTIONARY);
             shadowOf(screen).clickMenuItem(android.R.id.home);
             Intent back = shadowOf(screen).getNextStartedActivity();
             assertEquals(DictionaryActivity.class.getName(), back.getComponent().getClassName());

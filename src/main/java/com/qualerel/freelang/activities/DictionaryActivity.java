@@ -291,15 +291,15 @@ public class DictionaryActivity extends ActionBarActivity {
 					break;
 				case 1:
 					mDrawerLayout.closeDrawer(mDrawerList);
-					 Intent dictionaryListIntents = new Intent(DictionaryActivity.this ,LanguageSettingsActivity.class);	
+					 Intent settingsIntent = new Intent(DictionaryActivity.this ,LanguageSettingsActivity.class);	
 					 
 					    Bundle bundle = new Bundle();
 						// The flag tells the settings screen to return here rather than to
 						// StartActivity.
-						bundle.putInt("ParentActivityFlag", ConfigFreelang.PARENT_ACTIVITY_DICTIONARy);
-						dictionaryListIntents.putExtras(bundle);
-						dictionaryListIntents.setFlags(dictionaryListIntents.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-						startActivity(dictionaryListIntents);
+						bundle.putInt("ParentActivityFlag", ConfigFreelang.PARENT_ACTIVITY_DICTIONARY);
+						settingsIntent.putExtras(bundle);
+						settingsIntent.setFlags(settingsIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+						startActivity(settingsIntent);
 					    finish();
 						
 					
@@ -312,7 +312,7 @@ public class DictionaryActivity extends ActionBarActivity {
 				case 3:
 					 Intent help = new Intent(DictionaryActivity.this ,HelpActivity.class);
 					    Bundle bundles = new Bundle();
-						bundles.putInt("ParentActivityFlag", ConfigFreelang.PARENT_ACTIVITY_DICTIONARy);
+						bundles.putInt("ParentActivityFlag", ConfigFreelang.PARENT_ACTIVITY_DICTIONARY);
 						help.putExtras(bundles);
 						help.setFlags(help.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
 						startActivity(help);
@@ -405,7 +405,7 @@ public class DictionaryActivity extends ActionBarActivity {
 	 public void onEvent(EventBusShowCopyRightDialog event){
 	        Intent copyRightActivity = new Intent(this, CopyRightActivity.class);
 	        Bundle bundle = new Bundle();
-			bundle.putInt("ParentActivityFlag", ConfigFreelang.PARENT_ACTIVITY_DICTIONARy);
+			bundle.putInt("ParentActivityFlag", ConfigFreelang.PARENT_ACTIVITY_DICTIONARY);
 			copyRightActivity.putExtras(bundle);
 			copyRightActivity.setFlags(copyRightActivity.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
 	        startActivity(copyRightActivity);

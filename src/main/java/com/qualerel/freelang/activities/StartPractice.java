@@ -625,13 +625,13 @@ public class StartPractice extends ActionBarActivity {
 		for (String string : destWords) {
 			string = string.trim();
 		}
-		ArrayList<String> nekaList = new ArrayList<String>();
+		ArrayList<String> trimmedDestWords = new ArrayList<String>();
 		for (int i = 0; i < destWords.size(); i++) {
 			String trim = destWords.get(i).trim().toLowerCase();
-			nekaList.add(trim);
+			trimmedDestWords.add(trim);
 
 		}
-		destWords = nekaList;
+		destWords = trimmedDestWords;
 
 		boolean isCorect = false;
 		int dss = destWords.size();

@@ -50,10 +50,10 @@ public class FreelangApplication extends Application {
         super.onConfigurationChanged(newConfig);
     }
 
-    public static void saveStateForDictionaryList(boolean IsRead) {
+    public static void saveStateForDictionaryList(boolean isDownloaded) {
         SharedPreferences sharedPreferences = FreelangApplication.instance.getSharedPreferences("freelang", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
-        editor.putBoolean("isDictionaryListDownloaded", IsRead);
+        editor.putBoolean("isDictionaryListDownloaded", isDownloaded);
         editor.commit();
     }
 
@@ -61,8 +61,8 @@ public class FreelangApplication extends Application {
      * Stays false until saveStateForDictionaryList has stored a value.
      */
     public static boolean isDictinaryListDownloaded() {
-        boolean isNeedToRead = FreelangApplication.instance.getSharedPreferences("freelang", Context.MODE_PRIVATE).getBoolean("isDictionaryListDownloaded", false);
-        return isNeedToRead;
+        boolean isDownloaded = FreelangApplication.instance.getSharedPreferences("freelang", Context.MODE_PRIVATE).getBoolean("isDictionaryListDownloaded", false);
+        return isDownloaded;
     }
 
     public static void savePracticeMode(int practiceMode) {

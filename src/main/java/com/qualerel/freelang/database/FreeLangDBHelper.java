@@ -554,10 +554,10 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    // "*ab" searches for "%ab%" anywhere in the word. "ab" searches for the prefix "ab%". A
 	    // lone "*" is matched as a literal prefix. An empty string matches every row.
 	    if(wordq.startsWith("*") && wordq.length() > 1){  
-	         String nova = wordq.substring(1);
+	         String searchText = wordq.substring(1);
 	         String[] columns = {"id","source_word","destination_word","is_in_practice"};        
 	         // A % or _ typed by the user acts as a LIKE wildcard.
-	         String[] selectionArgs = {"%" + nova + "%"};
+	         String[] selectionArgs = {"%" + searchText + "%"};
 	         res = db.query(
 	                 tableName,
 	                 columns,

@@ -399,8 +399,8 @@ public class ActiveDictionaryFragment extends Fragment {
 				// The event name must contain a hyphen. "English - French" gives "English" and
 				// "French". Without a hyphen, langs[1] throws and the catch leaves the dictionary
 				// unchanged.
-				String spiner = params[0];
-				String[] langs = spiner.split("-");
+				String dictionaryName = params[0];
+				String[] langs = dictionaryName.split("-");
 				String sourceLang = langs[0].trim();
 				String dictionaryLang = langs[1].trim();
 				dbHelper = FreeLangDBHelper.getHelper(getActivity());

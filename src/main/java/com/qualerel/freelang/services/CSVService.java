@@ -54,7 +54,7 @@ public class CSVService extends IntentService {
 	private Uri csvZipURI;
 	private File fileCsvZip;
 	private File folderCsvZip;
-	private String downloadAudioZipUri;
+	private String downloadCsvZipUri;
 	private int downloadStatus; 
     private String downloadStatusMsg;
 	
@@ -138,8 +138,8 @@ public class CSVService extends IntentService {
 				
 				
 				downloadmanager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
-				downloadAudioZipUri = ConfigFreelang.url(downloadURI);
-				Uri downloadUri = Uri.parse(downloadAudioZipUri);
+				downloadCsvZipUri = ConfigFreelang.url(downloadURI);
+				Uri downloadUri = Uri.parse(downloadCsvZipUri);
 				DownloadManager.Request request = new DownloadManager.Request(
 						downloadUri);
 				
@@ -504,7 +504,7 @@ public class CSVService extends IntentService {
 			// reversed one.
 			try {
 				StorageHelper.getDictionaryCSVFile(dictionary);
-				wordsList = CSVWorker.parseCSV2(StorageHelper
+				wordsList = CSVWorker.parseCSV(StorageHelper
 						.getDictionaryCSVFile(dictionary), dictionary);
 				Log.d("WorList", "Posle parsiranja ukupno: "
 						+ Integer.toString(wordsList.size()));
@@ -537,7 +537,7 @@ public class CSVService extends IntentService {
 			dbHelper.CreateWordTableDynamic(opositDict.getTableName());
 			Log.d(TAG, "InstallDictionary doInBackground before create reversed dictionary table");
 			try {
-				wordsList = CSVWorker.parseCSV2(StorageHelper
+				wordsList = CSVWorker.parseCSV(StorageHelper
 						.getReversedDictionaryCSVFile(opositDict), opositDict);
 				dbHelper.insertWordsFromCSV(opositDict.getTableName(),
 						wordsList);

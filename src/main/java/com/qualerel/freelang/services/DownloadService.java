@@ -308,7 +308,7 @@ public class DownloadService extends IntentService {
         EventBus.getDefault().postSticky(new ShowDownloadingAudioDialog());
 
         // Create folder in external storage.
-        int isFolderCreated = StorageHelper.createDictionaryAudioFolderRR(dictionaryName);
+        int isFolderCreated = StorageHelper.createDictionaryAudioFolder(dictionaryName);
         if (isFolderCreated == StorageHelper.FOLDER_CREATED_SUCCES) {
 
         	// Unregister first so the service is never registered twice.

@@ -20,7 +20,7 @@ public class CSVWorker {
 
 	private static final String SEPARATOR = ";";
 
-	public static ArrayList<Word> parseCSV2(File csvFile, Dictionary dictionary) throws IOException {
+	public static ArrayList<Word> parseCSV(File csvFile, Dictionary dictionary) throws IOException {
 		ArrayList<Word> words = new ArrayList<>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(csvFile), "UTF-8"));
 		try {

@@ -7,7 +7,7 @@ public class ConfigFreelang {
 
 	// A missing ParentActivityFlag extra reads 0, which means "back to the dictionary".
 	public static final int PARENT_ACTIVITY_START = 1;
-	public static final int PARENT_ACTIVITY_DICTIONARy = 2;
+	public static final int PARENT_ACTIVITY_DICTIONARY = 2;
 
 	/**
 	 * System property that points the app at another dictionary server, e.g.

@@ -77,7 +77,7 @@ public class StorageHelper {
 		return new File(new File(getRoot(), AUDIO_FOLDER), name);
 	}
 
-	public static int createDictionaryAudioFolderRR(String name) {
+	public static int createDictionaryAudioFolder(String name) {
 		return createFolder(getAudioZipDir(name));
 	}
 
