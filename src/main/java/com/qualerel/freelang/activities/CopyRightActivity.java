@@ -97,7 +97,7 @@ public class CopyRightActivity extends ActionBarActivity {
         if(parentActivityFlag == ConfigFreelang.PARENT_ACTIVITY_START){
             finish();
             Intent dictionaryListIntent = new Intent(CopyRightActivity.this ,StartActivity.class);
-            dictionaryListIntent.setFlags(dictionaryListIntent.FLAG_ACTIVITY_CLEAR_TOP | dictionaryListIntent.FLAG_ACTIVITY_NO_HISTORY);
+            dictionaryListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(dictionaryListIntent);
         }else{
 
@@ -126,7 +126,7 @@ public class CopyRightActivity extends ActionBarActivity {
 
             finish();
             Intent intent = new Intent(CopyRightActivity.this ,DictionaryActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             Bundle bundle = new Bundle();
             bundle.putString("Dictionary", str_dictionary);

@@ -178,13 +178,13 @@ public class LanguageSettingsActivity extends ActionBarActivity {
 		// Changing application language to related one
 		switch (lang) {
 		case english:
-			language = new String("en");
+			language = "en";
 			break;
 		case france:
-			language = new String("fr_FR");
+			language = "fr_FR";
 			break;
 		case spain:
-			language = new String("es");
+			language = "es";
 			break;
 		default:
 			break;

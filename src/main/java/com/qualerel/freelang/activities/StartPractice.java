@@ -122,9 +122,9 @@ public class StartPractice extends ActionBarActivity {
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.practice_menu, menu);
-		final MenuItem automaticMode = (MenuItem) menu
+		final MenuItem automaticMode = menu
 				.findItem(R.id.action_practice_mode_automatic);
-		final MenuItem manualMode = (MenuItem) menu
+		final MenuItem manualMode = menu
 				.findItem(R.id.action_practice_mode_manual);
 		// The checked item reflects the mode loaded in onCreate.
 		if (this.practiceMode == 1) {
@@ -634,7 +634,6 @@ public class StartPractice extends ActionBarActivity {
 		destWords = trimmedDestWords;
 
 		boolean isCorect = false;
-		int dss = destWords.size();
 		// An answer longer than the whole stored translation, spaces aside, is rejected before any
 		// splitting.
 		if (answer.replace(" ", "").length() > destinationWord.replace(" ", "").length()) {

@@ -171,7 +171,6 @@ public class FreelangApplication extends Application {
      */
     public static int getDictionariesJsonVersion() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        Editor editor = preferences.edit();
         String value = preferences.getString("jsonVersion", "-1");
         int valueInt = Integer.parseInt(value);
 
@@ -189,7 +188,6 @@ public class FreelangApplication extends Application {
 
     public static boolean getUpdateAvability() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        Editor editor = preferences.edit();
         boolean avability = preferences.getBoolean("updateAvability", false);
 
         return avability;
@@ -219,7 +217,7 @@ public class FreelangApplication extends Application {
         ed.commit();
         locale = toLocale(lang);
         // Locale.setDefault is static, so this also changes the JVM-wide default locale.
-        locale.setDefault(locale);
+        Locale.setDefault(locale);
         // Copies the current configuration so only the locale changes.
         Configuration conf = new Configuration(config);
         conf.locale = locale;
@@ -234,13 +232,11 @@ public class FreelangApplication extends Application {
     public void changeLang(String lang) {
         Configuration config = getBaseContext().getResources().getConfiguration();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-
         Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
         ed.putString("language", lang);
         ed.commit();
         locale = toLocale(lang);
-        locale.setDefault(locale);
+        Locale.setDefault(locale);
         Configuration conf = new Configuration(config);
         conf.locale = locale;
         getApplicationContext().getResources().updateConfiguration(

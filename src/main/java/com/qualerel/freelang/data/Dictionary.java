@@ -233,7 +233,7 @@ public class Dictionary {
 		String nameUnescape = null;
 
 		if (name != null) {
-			nameUnescape = new StringBuilder(name).toString().replaceAll("'", "").toString().replaceAll("[()]", "").toString().replace(" ", "").toString().replace(".", "").replaceAll("-", "");
+			nameUnescape = name.replaceAll("'", "").replaceAll("[()]", "").replace(" ", "").replace(".", "").replaceAll("-", "");
 		}
 		
 		return nameUnescape;

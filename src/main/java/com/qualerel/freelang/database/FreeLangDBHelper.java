@@ -769,14 +769,10 @@ public class FreeLangDBHelper extends SQLiteOpenHelper {
 	    if (string == null)
 	        return null;
 
-	    StringBuilder sb = new StringBuilder(string);
-	    return sb.toString()
+	    return string
 	                .replaceAll("'","")
-	                .toString()
 	                .replaceAll("[()]", "")
-	                .toString()
 	                .replace(" ", "")
-	                .toString()
 	                .replace(".", "")
 	                .replaceAll("-","");
 	}

@@ -121,11 +121,11 @@ public class FragDictionaryList extends Fragment {
 
 
         //initiate dialog views
-        dlg_dictionary_list_downloading = (View) rootView.findViewById(R.id.dlg_dictionary_list_downloading_dialog);
-        dlg_dictionary_downloading = (View) rootView.findViewById(R.id.dlg_dictionary_downloading);
-        dlg_dictionary_instaling = (View) rootView.findViewById(R.id.dlg_dictionary_instaling);
-        dlg_instaling_audio = (View) rootView.findViewById(R.id.dlg_instaling_audio);
-        dlg_audio_files_downloading = (View) rootView.findViewById(R.id.dlg_audio_files_downloading);
+        dlg_dictionary_list_downloading = rootView.findViewById(R.id.dlg_dictionary_list_downloading_dialog);
+        dlg_dictionary_downloading = rootView.findViewById(R.id.dlg_dictionary_downloading);
+        dlg_dictionary_instaling = rootView.findViewById(R.id.dlg_dictionary_instaling);
+        dlg_instaling_audio = rootView.findViewById(R.id.dlg_instaling_audio);
+        dlg_audio_files_downloading = rootView.findViewById(R.id.dlg_audio_files_downloading);
         pb_instaling_audio = (ProgressBar) dlg_instaling_audio.findViewById(R.id.pb_install_audio);
         dbHelper = FreeLangDBHelper.getHelper(getActivity());
 
@@ -181,7 +181,7 @@ public class FragDictionaryList extends Fragment {
             @Override
             public void onClick(View view) {
                 if(!FreelangApplication.isDictinaryListDownloaded()) {
-                    new DownloadDictionaryList().execute(new Void[]{null, null, null});
+                    new DownloadDictionaryList().execute();
                 }
                 //Hide initialization message and download button and show expandable list
                 btn_downloadWordList.setVisibility(View.GONE);
@@ -477,10 +477,10 @@ public class FragDictionaryList extends Fragment {
             List<Dictionary> dictionary = dbHelper.getAllDictionaryFormGroup(listDataHeader.get(i));
 
             //Sorting dictionary
-            Collections.sort(dictionary, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    String x1 = ((Dictionary) o1).getSourceLanguage();
-                    String x2 = ((Dictionary) o2).getSourceLanguage();
+            Collections.sort(dictionary, new Comparator<Dictionary>() {
+                public int compare(Dictionary o1, Dictionary o2) {
+                    String x1 = o1.getSourceLanguage();
+                    String x2 = o2.getSourceLanguage();
                     return x1.compareToIgnoreCase(x2);
                 }
             });
@@ -564,7 +564,7 @@ public class FragDictionaryList extends Fragment {
             }
         }else {
             try {
-                version = (DictionaryVersion) new ObjectMapper().readValue(jsonVersion, DictionaryVersion.class);
+                version = new ObjectMapper().readValue(jsonVersion, DictionaryVersion.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {

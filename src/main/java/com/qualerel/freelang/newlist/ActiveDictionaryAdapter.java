@@ -159,7 +159,6 @@ public class ActiveDictionaryAdapter extends BaseAdapter {
 				Log.d("AdapterAudio", "put: " + audio.getPath());
 				if (audio.exists()) {
 					holder.imvPlaySound.setVisibility(View.VISIBLE);
-					holder.imvPlaySound.setVisibility(View.VISIBLE);
 					holder.imvPlaySound.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -494,8 +494,6 @@ public class CSVService extends IntentService {
 			boolean hasDictionary = true;
 			ArrayList<Word> wordsList = null;
 			Dictionary dictionary = params[0];
-			String newTableName = dictionary.getSourceLanguage()
-					+ dictionary.getDestinationLanguage();
 			dbHelper = FreeLangDBHelper.getHelper(getApplicationContext());
 			// Create table of the original dictionary
 			dbHelper.CreateWordTableDynamic(dictionary.getTableName());
@@ -531,8 +529,6 @@ public class CSVService extends IntentService {
 
 			// create reversed dictionary data
 			Dictionary opositDict = dbHelper.getReversedDictionary(dictionary);
-			newTableName = opositDict.getSourceLanguage()
-					+ opositDict.getDestinationLanguage();
 			// Create table of the reversed dictionary
 			dbHelper.CreateWordTableDynamic(opositDict.getTableName());
 			Log.d(TAG, "InstallDictionary doInBackground before create reversed dictionary table");
