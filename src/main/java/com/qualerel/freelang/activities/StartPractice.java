@@ -773,7 +773,7 @@ public class StartPractice extends ActionBarActivity {
 	private void initiateAdMobs() {
 		adView = (AdView) findViewById(R.id.adView_pr);
 		// setLayerType exists only from API 11, hence the version check.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

@@ -115,7 +115,7 @@ public class FragDictionaryList extends Fragment {
         initiateAdMobs(rootView);
         ActionBarActivity activity = (ActionBarActivity) getActivity();
         ActionBar bar = activity.getSupportActionBar();
-        bar.setBackgroundDrawable(new ColorDrawable(-12756102));
+        bar.setBackgroundDrawable(new ColorDrawable(0xFF3D5B7A));
         bar.setTitle("Dictionaries");
         setHasOptionsMenu(true);
 

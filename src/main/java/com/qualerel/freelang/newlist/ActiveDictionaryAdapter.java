@@ -57,7 +57,7 @@ public class ActiveDictionaryAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return TYPE_MAX_COUNT;
 	}
 
 	@Override

@@ -389,7 +389,7 @@ public class CSVService extends IntentService {
 		  @Override
 		  protected Integer doInBackground(Void... params) {
 
-				int result = 0;
+				int result = RESULT_UN_SUCCESSFUL;
 		  	
 		   	Log.d("TAG","Unzip before renameFlg");
 		   	// The archive is opened below at the downloaded path with ".zip" appended, so this
